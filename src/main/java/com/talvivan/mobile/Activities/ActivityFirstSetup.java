@@ -490,10 +490,9 @@ public class ActivityFirstSetup extends MyActivity {
         }
     }
 
+    // ActivityLogin started this screen for a result, so finishing returns to that login.
     public void returnToLogin() {
         me.finishThisActivity();
-        Intent myIntent = new Intent(getBaseContext(), ActivityLogin.class);
-        startActivityForResult(myIntent, 11);
         MyDialogs.showToast(R.string.setup_finished_successfully_you_can_login_now);
     }
 
@@ -507,21 +506,21 @@ public class ActivityFirstSetup extends MyActivity {
                 startActivityForResult(myIntent, -1);
 
             } else {
-                super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
             }
 
         } catch (Exception ex) {
             MyDialogs.showAlert(ex);
         }
-        return super.onOptionsItemSelected(item);
+        return true;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if(requestCode == 0){
-                returnToLogin();
+            if(requestCode == 11){
+                if (MyDialogs.checkNetwork(11, true, true).isSucceed) runAsTask("downloadFirstSetupData");
             } else if(requestCode == 1){
                 askForDistributorCode(false,null);
             }

@@ -31,6 +31,7 @@ import com.talvivan.mobile.Models.Definition;
 import com.talvivan.mobile.Models.State;
 import com.talvivan.mobile.Models.Visit;
 import com.talvivan.mobile.R;
+import com.talvivan.mobile.SalesManager.SalesExecutive;
 import com.talvivan.mobile.Utilities.MyActivity;
 import com.talvivan.mobile.Utilities.MyApp;
 

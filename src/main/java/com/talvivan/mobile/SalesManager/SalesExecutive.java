@@ -24,6 +24,19 @@ public class SalesExecutive {
                   salesExecutiveName = "";
 
     /**
+     * Filled only for executives read from SQLite; the server list carries no distributor.
+     */
+    public String distributorCode = "";
+
+    /**
+     * The executives of one distributor, from the downloaded SQLite data (used by the promoter's
+     * customer form).
+     */
+    public static List<SalesExecutive> getSalesExecutives(String _distributorCode){
+        return MyApp.getSQLite().getSalesExecutives(_distributorCode);
+    }
+
+    /**
      * Builds one SalesExecutive per element of a JSON array text, normally the value returned by
      * the no-argument overload.
      */

@@ -291,7 +291,8 @@ public class MyActivity extends MyActivityCore {
     }
 
     /**
-     * Whatever branch runs, the value returned is the base class result.
+     * Items handled here return true; any other item goes to the base class once, and its result
+     * is returned.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -353,14 +354,14 @@ public class MyActivity extends MyActivityCore {
                 startActivity(myIntentAllMap);
 
             } else {
-                super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
             }
 
         } catch (Exception ex) {
             MyDialogs.showAlert(ex);
         }
 
-        return super.onOptionsItemSelected(item);
+        return true;
     }
 
     /**

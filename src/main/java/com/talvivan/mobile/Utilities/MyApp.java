@@ -189,8 +189,8 @@ public class MyApp extends MyAppCore
     }
 
     /**
-     * Only the minutes part after whole days and hours is compared. A 50-minute gap gives 50 and
-     * returns false, while 1 h 10 min gives 10 and passes. Passing restarts the window.
+     * The whole gap counts: any whole day or hour, or more than 45 minutes, returns false and
+     * sends the user to login. Passing restarts the window.
      */
     public static boolean checkRunTime()
     {
@@ -202,7 +202,7 @@ public class MyApp extends MyAppCore
         int hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
         int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
 
-        if (min > 45)
+        if (days > 0 || hours > 0 || min > 45)
         {
             Intent i = new Intent(MyAppCore.getContext(), ActivityLogin.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

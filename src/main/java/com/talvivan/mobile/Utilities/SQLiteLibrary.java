@@ -45,7 +45,7 @@ import com.talvivan.mobile.Models.Term;
 import com.talvivan.mobile.Models.Unit;
 import com.talvivan.mobile.Promoter.Distributor;
 import com.talvivan.mobile.Promoter.PromoterRecord;
-import com.talvivan.mobile.Promoter.SalesExecutive;
+import com.talvivan.mobile.SalesManager.SalesExecutive;
 
 import java.io.File;
 import java.util.Calendar;
@@ -887,7 +887,7 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
     public List<City> getCities(String _distributorCode){
         openConnection();
         List<City> cities = new LinkedList<City>();
-        String pattern = "'%" + _distributorCode + "%'";
+        String pattern = "%" + _distributorCode + "%";
         String query = "SELECT lookUpCode, value FROM tblLookUps WHERE typeKey='city' AND customWide LIKE(?)";
         Cursor cursor = db.rawQuery(query,new String[] { pattern });
         if (cursor.moveToFirst()) {
@@ -1992,7 +1992,7 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
     public List<SalesInvoiceDetail> getSalesInvoicesDetailsBySalesInvoiceID(String _salesInvoiceCode){
         openConnection();
         List<SalesInvoiceDetail> salesInvoiceDetails = new LinkedList<SalesInvoiceDetail>();
-        String query = "SELECT sid.*, pu.productUnitName, p.productName FROM tblSalesInvoiceDetail sid LEFT JOIN tblProductUnit pu ON pu.productUnitID=sid.productUnitCode LEFT JOIN tblProduct p ON p.productCode=sid.productCode WHERE sid.salesInvoiceCode=? ";
+        String query = "SELECT sid.*, pu.productUnitName, p.productName FROM tblSalesInvoiceDetail sid LEFT JOIN tblProductUnit pu ON pu.productUnitCode=sid.productUnitCode LEFT JOIN tblProduct p ON p.productCode=sid.productCode WHERE sid.salesInvoiceCode=? ";
         Cursor cursor = db.rawQuery(query,new String[] { _salesInvoiceCode });
         if (cursor.moveToFirst()) {
             do {
