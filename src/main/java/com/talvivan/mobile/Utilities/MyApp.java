@@ -46,6 +46,7 @@ public class MyApp extends MyAppCore
     public void onCreate()
     {
         super.onCreate();
+        setFirebaseConnectionListener();
         MyLog.addToLogForDebug("MyAppCore.onCreate()");
 
     }

@@ -1,0 +1,119 @@
+package com.jalvibex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.jalvibex.core.Core.CoreLibrary;
+import com.jalvibex.core.Core.MyAppCore;
+import com.jalvibex.core.Core.MyLog;
+import com.talvivan.mobile.AppTest;
+import com.talvivan.mobile.Models.Case;
+import com.talvivan.mobile.Utilities.MyApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class CoreLibraryTest extends AppTest {
+
+    /** What the Firebase stand-in holds at the path, read as the app reads it. */
+    private static DataSnapshot read(String _path) {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(_path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot _snapshot) {
+                result[0] = _snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError _error) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    private static DataSnapshot only(DataSnapshot _list) {
+        assertEquals(1, _list.getChildrenCount());
+        return _list.getChildren().iterator().next();
+    }
+
+    @Test
+    public void logsGoToTheCompanyNodeAndErrorsAlsoToTheErrorLog() {
+        String logs = "DEMO/logs/" + MyAppCore.userName + "/";
+
+        MyLog.addToLog("visitStart", "C001 visit started");
+        DataSnapshot entry = only(read(logs + "visitStart"));
+        assertEquals("C001 visit started", entry.child("details").getValue());
+        assertEquals(5L, entry.child("priority").getValue());
+        assertFalse(read("DEMO/errorLogs").exists());
+
+        MyLog.addToErrorLog("disk full");
+        assertEquals("disk full", only(read(logs + "error")).child("details").getValue());
+        String details = (String) only(read("DEMO/errorLogs")).child("details").getValue();
+        assertTrue(details, details.startsWith("disk full\n\nDebug-info:"));
+    }
+
+    @Test
+    public void withoutCompanyTheLogGoesToTheFile() throws Exception {
+        MyAppCore.companyKey = "";
+        MyLog.addToLog("visitStart", "written offline");
+        String file = new String(Files.readAllBytes(new File(MyAppCore.pathOfLogFile).toPath()), "UTF-8");
+        assertTrue(file, file.contains("written offline"));
+        assertFalse(read("").exists());
+    }
+
+    @Test
+    public void appStartFollowsTheFirebaseConnection() {
+        MyAppCore.isFirebaseConnectionAlive = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        idle();
+        assertTrue(MyAppCore.isFirebaseConnectionAlive);
+    }
+
+    @Test
+    public void savedCaseReadsBackFromItsXmlFile() {
+        Case saved = new Case();
+        saved.parentCode = "C001";
+        saved.caseTitle = "Boxes <P001> & \"oil\"";
+        saved.caseDescription = "Two boxes arrived damaged.\n  Photos taken.";
+        saved.caseType = "COMPLAINT";
+        saved.isCustomer = "1";
+        saved.insertDate = "2025/01/16 10:30:00";
+        assertTrue(saved.saveCase().isSucceed);
+        assertEquals("C001-20250116103000000", saved.caseCode);
+        assertTrue(new File(MyApp.pathOfToCore, "Case-C001-20250116103000000.xml").exists());
+
+        Case loaded = new Case().getCase(saved.caseCode);
+        assertEquals(saved.caseCode, loaded.caseCode);
+        assertEquals(saved.caseTitle, loaded.caseTitle);
+        assertEquals(saved.caseDescription, loaded.caseDescription);
+        assertEquals("COMPLAINT", loaded.caseType);
+        assertEquals("C001", loaded.parentCode);
+        assertEquals("1", loaded.isCustomer);
+        assertEquals(saved.insertDate, loaded.insertDate);
+        assertFalse(loaded.isReadOnly);
+    }
+
+    @Test
+    public void decryptEvenIfNotEncryptedPassesPlainTextAndDecryptsCipherText() {
+        CoreLibrary cl = new CoreLibrary();
+        // Plain text, and plain text that happens to be valid Base64 of a whole number of blocks.
+        for (String plain : new String[]{"demo user", "1234", "K7fq2Lm9Xp4Rt8Vw3Yz6Ab1Cd5Ef0Gh2Ij7Kl4Mn9Op"}) {
+            assertEquals(plain, cl.getDecryptedStrEvenIfNotEncrypted(plain));
+        }
+        for (String plain : new String[]{"", "Şifre 1234"}) {
+            String encrypted = cl.getEncryptedStr(plain);
+            assertNotEquals(plain, encrypted);
+            assertEquals(plain, cl.getDecryptedStrEvenIfNotEncrypted(encrypted));
+        }
+    }
+}
