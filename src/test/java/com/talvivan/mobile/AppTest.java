@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +44,7 @@ public abstract class AppTest {
             server = CompanyServer.start(0);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MyApp.startDateTime = Calendar.getInstance();
         MyApp.FirstSetupDataUrl = server.firstSetupDataUrl();
         MyApp.FirstSetupCompanyFilesUrl = server.companyFilesUrl();
         MyAppCore.putBoolean("firstSetupIsCompleted", true);

@@ -152,10 +152,8 @@ public class ActivityFuelVoucher extends MyActivity {
                     @Override
                     public void onClick(View v) {
                         if (iconPath != null) {
-                            // This opens the camera's own file in the external pictures folder,
-                            // named without a hyphen, for example "FuelVoucher_Image42.jpg". The
-                            // copy in pathOfToCore is named "FuelVoucher_Image-42.jpg".
-                            File photoFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "FuelVoucher_Image" + fuelVoucherCode + ".jpg");
+                            // Opens the saved copy in pathOfToCore, "T-" prefixed once uploaded.
+                            File photoFile = new File(MyApp.pathOfToCore, iconPath);
                             Attachment.openAttachmentImage(String.valueOf(photoFile));
                         }
                     }
@@ -165,13 +163,13 @@ public class ActivityFuelVoucher extends MyActivity {
     }
 
     /**
-     * Returns true when the "T-FuelVoucher-<code>-<userID>.xml" marker file does not exist, and
+     * Returns true when the "T-FuelVoucher-<code>.xml" file left by the upload does not exist, and
      * callers treat true as "still editable". On any exception it also returns true, so the
      * voucher opens editable.
      */
     private boolean isFuelVoucherSyn(String _fuelVoucherCode) {
         try {
-            String syncedFileName = "T-FuelVoucher" + "-" + _fuelVoucherCode + "-" + MyApp.userID;
+            String syncedFileName = "T-FuelVoucher" + "-" + _fuelVoucherCode;
             File syncedFile = new File(MyApp.pathOfToCore,syncedFileName + ".xml");
             return !syncedFile.exists();
         } catch (Exception e) {
@@ -236,13 +234,13 @@ public class ActivityFuelVoucher extends MyActivity {
             // Fields are checked in this order and only the first empty one is reported. The
             // description is optional.
             if (MyUI.getText(R.id.etFuelStation).isEmpty()) {
-                MyDialogs.showAlert("R.string.please_enter_fuel_station");
+                MyDialogs.showAlert(R.string.please_enter_fuel_station);
             } else if (MyUI.getText(R.id.etKilometer).isEmpty()) {
-                MyDialogs.showAlert("R.string.please_enter_kilometer");
+                MyDialogs.showAlert(R.string.please_enter_kilometer);
             } else if (MyUI.getText(R.id.etPlate).isEmpty()) {
-                MyDialogs.showAlert("R.string.please_enter_plate");
+                MyDialogs.showAlert(R.string.please_enter_plate);
             } else if (MyUI.getText(R.id.etTotalPrice).isEmpty()) {
-                MyDialogs.showAlert("R.string.please_enter_total_price");
+                MyDialogs.showAlert(R.string.please_enter_total_price);
             } else {
                 FuelVoucher fuVouc = new FuelVoucher();
                 // The current code is reused, so saving after selecting a voucher writes under
@@ -310,6 +308,10 @@ public class ActivityFuelVoucher extends MyActivity {
 
     public void btnNewFuelVoucherClick(View view) {
         try {
+            FuelVoucher fuVouc = new FuelVoucher();
+            fuVouc.generateFuelVoucherCode();
+            fuelVoucherCode = fuVouc.fuelVoucherCode;
+            iconPath = "FuelVoucher_Image-" + fuelVoucherCode + ".jpg";
             MyUI.setText(R.id.etFuelStation, "");
             MyUI.setText(R.id.etPlate, "");
             MyUI.setText(R.id.etKilometer, "");
