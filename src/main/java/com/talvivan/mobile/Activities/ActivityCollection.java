@@ -701,8 +701,8 @@ if (MyApp.checkRunTime()) {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The confirmation applies only to the back key. All keys, back included, are still passed
-        // to the base class afterwards.
+        // The confirmation applies only to the back key, which is consumed here so that the screen
+        // stays until the answer is yes. Other keys go to the base class.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 MyDialogs.ask(null,
@@ -722,6 +722,7 @@ if (MyApp.checkRunTime()) {
             } catch (Exception e) {
                 MyDialogs.showAlert(e);
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

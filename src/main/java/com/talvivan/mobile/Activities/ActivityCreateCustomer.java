@@ -45,8 +45,8 @@ public class ActivityCreateCustomer extends MyActivity{
                 isNewCustomer = false;
             }else{
                 this.customer = new Customer();
-                // The incoming code is kept as is. saveCustomer generates a new code only when it
-                // is null or empty.
+                // The incoming code is kept as is. saveCustomer generates a new code when it is
+                // null, empty or "-1".
                 this.customer.customerCode = customerCode;
             }
 
@@ -146,7 +146,7 @@ public class ActivityCreateCustomer extends MyActivity{
     public void saveCustomer(){
         @SuppressLint("MissingPermission") Location loc = MyLocation.getLastKnownLocation();
 
-        if(this.isNewCustomer && (this.customer.customerCode == null || this.customer.customerCode.isEmpty()))
+        if(this.isNewCustomer && (this.customer.customerCode == null || this.customer.customerCode.isEmpty() || this.customer.customerCode.equals("-1")))
             this.customer.generateNewCustomerCode();
 
         this.customer.distributorCode = MyAppCore.getString("distributorCode", "-1");

@@ -236,25 +236,25 @@ public class Collection implements Serializable {
         content += "^FO,"+topMargin+"^GB" + paperWidth + "," + paperHeight + ",1^FS";
 
         content +=  "^FT10," + (topMargin+rowHeight*1) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.collection_code) + "^FS";
-        content += "^,FT200," + (topMargin+rowHeight*1) + "^CI28^AZN,20,20^FD" + this.collectionCode + "^FS";
+        content += "^FT200," + (topMargin+rowHeight*1) + "^CI28^AZN,20,20^FD" + this.collectionCode + "^FS";
 
         content +=  "^FT10," + (topMargin+rowHeight*2) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.collector) + "^FS";
-        content += "^,FT200," + (topMargin+rowHeight*2) + "^CI28^AZN,20,20^FD" + MyApp.getString("userLongName", "") + "^FS";
+        content += "^FT200," + (topMargin+rowHeight*2) + "^CI28^AZN,20,20^FD" + MyApp.getString("userLongName", "") + "^FS";
 
         content += "^FT10," + (topMargin+rowHeight*3) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.customer) + "^FS";
-        content +=  "^,FT200," + (topMargin+rowHeight*3) + "^CI28^AZN,20,20^FD" + this.customerName + "^FS";
+        content +=  "^FT200," + (topMargin+rowHeight*3) + "^CI28^AZN,20,20^FD" + this.customerName + "^FS";
 
         content +=  "^FT10," + (topMargin+rowHeight*4) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.collection_date) + "^FS";
-        content +=  "^,FT200," + (topMargin+rowHeight*4) + "^CI28^AZN,20,20^FD" + this.collectionDate + "^FS";
+        content +=  "^FT200," + (topMargin+rowHeight*4) + "^CI28^AZN,20,20^FD" + this.collectionDate + "^FS";
 
         content +=  "^FT10," + (topMargin+rowHeight*5) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.collection_type) + "^FS";
-        content +=  "^,FT200," + (topMargin+rowHeight*5) + "^CI28^AZN,20,20^FD" + collectionTypeText + "^FS";
+        content +=  "^FT200," + (topMargin+rowHeight*5) + "^CI28^AZN,20,20^FD" + collectionTypeText + "^FS";
 
         content +=  "^FT10," + (topMargin+rowHeight*6) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.amount) + "^FS";
-        content +=  "^,FT200," + (topMargin+rowHeight*6) + "^CI28^AZN,20,20^FD" + cl.getCorrectedDoubleString(this.amount) + "^FS";
+        content +=  "^FT200," + (topMargin+rowHeight*6) + "^CI28^AZN,20,20^FD" + cl.getCorrectedDoubleString(this.amount) + "^FS";
 
         content += "^FT10," + (topMargin+rowHeight*7) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.receipt_no) + "^FS";
-        content +=  "^,FT200," + (topMargin+rowHeight*7) + "^CI28^AZN,20,20^FD" + this.receiptNo + "^FS";
+        content +=  "^FT200," + (topMargin+rowHeight*7) + "^CI28^AZN,20,20^FD" + this.receiptNo + "^FS";
 
         content += "^FT10," + (topMargin+rowHeight*8) + "^CI28^AZN,20,20^FD" + cl.getStrByID(R.string.description) + "^FS";
         // The description goes on its own row under its label, at x=10, so a long text gets the

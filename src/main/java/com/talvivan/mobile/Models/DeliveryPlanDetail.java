@@ -406,19 +406,19 @@ public class DeliveryPlanDetail {
         // Header rows sit at topMargin + rowHeight × k. Labels are at x = 10 and values at x =
         // 200, for k = 1 to 8.
         content.append("^FT10,"+(topMargin+rowHeight)).append("^CI28^AZN,20,20").append("^FD"+cl.getStrByID(R.string.invoice_code)+"^FS");
-        content.append("^,FT200,"+(topMargin+rowHeight)).append("^CI28^AZN,20,20").append("^FD"+item.documentDate +"^FS");
+        content.append("^FT200,"+(topMargin+rowHeight)).append("^CI28^AZN,20,20").append("^FD"+item.documentDate +"^FS");
 
         content.append("^FT10,"+(topMargin+rowHeight * 2)).append("^CI28^AZN,20,20").append("^FD"+cl.getStrByID(R.string.delivever)+"^FS");
-        content.append("^,FT200,"+(topMargin+rowHeight * 2)).append("^CI28^AZN,20,20").append("^FD"+MyApp.getString("userLongName","")+"^FS");
+        content.append("^FT200,"+(topMargin+rowHeight * 2)).append("^CI28^AZN,20,20").append("^FD"+MyApp.getString("userLongName","")+"^FS");
 
         content.append("^FT10,"+(topMargin+rowHeight * 3)).append("^CI28^AZN,20,20").append("^FD"+cl.getStrByID(R.string.customer)+"^FS");
-        content.append("^,FT200,"+(topMargin+rowHeight * 3)).append("^CI28^AZN,20,20").append("^FD"+selectedCustomer.customerName +"^FS");
+        content.append("^FT200,"+(topMargin+rowHeight * 3)).append("^CI28^AZN,20,20").append("^FD"+selectedCustomer.customerName +"^FS");
 
         content.append("^FT10,"+(topMargin+rowHeight * 4)).append("^CI28^AZN,20,20").append("^FD"+cl.getStrByID(R.string.delivery_date)+"^FS");
-        content.append("^,FT200,"+(topMargin+rowHeight * 4)).append("^CI28^AZN,20,20").append("^FD"+item.deliveryDate +"^FS");
+        content.append("^FT200,"+(topMargin+rowHeight * 4)).append("^CI28^AZN,20,20").append("^FD"+item.deliveryDate +"^FS");
 
         content.append("^FT10,"+(topMargin+rowHeight * 5)).append("^CI28^AZN,20,20").append("^FD"+cl.getStrByID(R.string.receiver)+"^FS");
-        content.append("^,FT200,"+(topMargin+rowHeight * 5)).append("^CI28^AZN,20,20").append("^FD"+item.receiver +"^FS");
+        content.append("^FT200,"+(topMargin+rowHeight * 5)).append("^CI28^AZN,20,20").append("^FD"+item.receiver +"^FS");
 
         content.append("^FT10,"+(topMargin+rowHeight * 6)).append("^CI28^AZN,20,20").append("^FD"+cl.getStrByID(R.string.description)+"^FS");
         content.append("^FT10,"+(topMargin+rowHeight * 7)).append("^CI28^AZN,20,20").append("^FD"+item.deliveryDescription +"^FS");

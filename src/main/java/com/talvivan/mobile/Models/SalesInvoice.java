@@ -193,19 +193,19 @@ public class SalesInvoice implements Serializable {
         // Label text sits at x 10 and values at x 200. Row n is at y = topMargin + rowHeight * n,
         // e.g. row 3 = 60 + 78 = 138.
         content.append("^FT10,").append(topMargin + rowHeight).append("^CI28^AZN,20,20").append("^FD").append(coreLibrary.getStrByID(R.string.invoice_code)).append("^FS");
-        content.append("^,FT200,").append(topMargin + rowHeight).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.invoiceCode).append("^FS");
+        content.append("^FT200,").append(topMargin + rowHeight).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.invoiceCode).append("^FS");
 
         content.append("^FT10,").append(topMargin + (rowHeight * 2)).append("^CI28^AZN,20,20").append("^FD").append(coreLibrary.getStrByID(R.string.delivever)).append("^FS");
-        content.append("^,FT200,").append(topMargin + (rowHeight * 2)).append("^CI28^AZN,20,20").append("^FD").append(MyApp.getString("userLongName", "")).append("^FS");
+        content.append("^FT200,").append(topMargin + (rowHeight * 2)).append("^CI28^AZN,20,20").append("^FD").append(MyApp.getString("userLongName", "")).append("^FS");
 
         content.append("^FT10,").append(topMargin + (rowHeight * 3)).append("^CI28^AZN,20,20").append("^FD").append(coreLibrary.getStrByID(R.string.customer)).append("^FS");
-        content.append("^,FT200,").append(topMargin + (rowHeight * 3)).append("^CI28^AZN,20,20").append("^FD").append(selectedCustomer.customerName).append("^FS");
+        content.append("^FT200,").append(topMargin + (rowHeight * 3)).append("^CI28^AZN,20,20").append("^FD").append(selectedCustomer.customerName).append("^FS");
 
         content.append("^FT10,").append(topMargin + (rowHeight * 4)).append("^CI28^AZN,20,20").append("^FD").append(coreLibrary.getStrByID(R.string.delivery_date)).append("^FS");
-        content.append("^,FT200,").append(topMargin + (rowHeight * 4)).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.deliveryDate).append("^FS");
+        content.append("^FT200,").append(topMargin + (rowHeight * 4)).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.deliveryDate).append("^FS");
 
         content.append("^FT10,").append(topMargin + (rowHeight * 5)).append("^CI28^AZN,20,20").append("^FD").append(coreLibrary.getStrByID(R.string.receiver)).append("^FS");
-        content.append("^,FT200,").append(topMargin + (rowHeight * 5)).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.receiver).append("^FS");
+        content.append("^FT200,").append(topMargin + (rowHeight * 5)).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.receiver).append("^FS");
 
         content.append("^FT10,").append(topMargin + (rowHeight * 6)).append("^CI28^AZN,20,20").append("^FD").append(coreLibrary.getStrByID(R.string.description)).append("^FS");
         content.append("^FT10,").append(topMargin + (rowHeight * 7)).append("^CI28^AZN,20,20").append("^FD").append(selectedInvoice.deliveryDescription).append("^FS");
