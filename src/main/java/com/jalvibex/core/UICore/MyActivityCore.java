@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.jalvibex.core.Core.CoreLibrary;
 import com.jalvibex.core.Core.FileUtilities;
 import com.jalvibex.core.Core.MyAppCore;
@@ -587,8 +589,10 @@ public class MyActivityCore extends Activity {
             // The result intent carries no path, so it is kept here for onActivityResult.
             mImagePath = _imagePath;
             // EXTRA_OUTPUT makes the camera write the image to this file instead of returning a
-            // thumbnail.
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(_imagePath))), RequestCodeTakeAPhoto);
+            // thumbnail. The file is shared through the app's FileProvider with a write grant, as a
+            // file:// Uri is refused from Android 7 on.
+            Uri photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(_imagePath));
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), RequestCodeTakeAPhoto);
         }
         catch (Exception e){MyDialogs.showAlert(e);}
     }

@@ -556,11 +556,9 @@ public class ActivityOpportunity extends MyActivity {
                     && resultCode == RESULT_OK
                     && photo_uri != null) {
 
-                // Must match the name used in takePhoto and saveAttachmentXML. For code OP1 it
-                // gives Attachment-opportunity-OP1.jpg. Each photo for the same opportunity uses
-                // this one name, so a new photo replaces the content of the earlier file.
-                String imagePath = "Attachment-opportunity-" +
-                        opportunity.opportunityCode + ".jpg";
+                // The name takePhoto gave the photo, e.g. Attachment-opportunity-OP1-<stamp>.jpg;
+                // saveAttachmentXML reads it from photo_uri too.
+                String imagePath = photo_uri.getLastPathSegment();
 
                 boolean copied = copyPhotoToAppPath(photo_uri, imagePath);
 
@@ -601,9 +599,10 @@ public class ActivityOpportunity extends MyActivity {
         try {
 
             // The camera writes into the app's external pictures folder. The file is then copied
-            // to MyApp.pathOfToCore when the result comes back.
+            // to MyApp.pathOfToCore when the result comes back. The "-<code>-" part lets
+            // Attachment.getAttachmentsByRecordCode find it, and the stamp keeps each photo apart.
             String imagePath = "Attachment-opportunity-" +
-                    opportunity.opportunityCode + ".jpg";
+                    opportunity.opportunityCode + "-" + cl.getCurrentDateTimeMachineString() + ".jpg";
 
             File photoFile = new File(
                     getExternalFilesDir(Environment.DIRECTORY_PICTURES),
@@ -709,14 +708,11 @@ public class ActivityOpportunity extends MyActivity {
 
         attachment.recordType = "opportunity";
         attachment.fieldName = "opportunity";
-        // File name, real name and path are all the same bare name. The file itself is in
+        // File name and real name are the photo's name; the file itself is in
         // MyApp.pathOfToCore.
-        attachment.fileName = "Attachment-opportunity-"
-                + opportunity.opportunityCode + ".jpg";
-        attachment.realFileName = "Attachment-opportunity-"
-                + opportunity.opportunityCode + ".jpg";
-        attachment.filePath = "Attachment-opportunity-"
-                + opportunity.opportunityCode + ".jpg";
+        attachment.fileName = photo_uri.getLastPathSegment();
+        attachment.realFileName = photo_uri.getLastPathSegment();
+        attachment.filePath = MyApp.pathOfToCore + File.separator + photo_uri.getLastPathSegment();
         // This record code lets getAttachmentsByRecordCode("opportunity", code) list the photo
         // under this opportunity.
         attachment.recordCode = opportunity.opportunityCode;

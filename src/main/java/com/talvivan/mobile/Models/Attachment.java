@@ -192,14 +192,14 @@ public class Attachment implements Serializable {
     }
 
     /**
-     * Deletes the attached file at filePath and the sibling "<filePath>.xml". A blank record with
-     * no ID deletes nothing.
+     * Deletes the attached file at filePath and its record "<realFileName>.xml" in pathOfToCore,
+     * where saveAttachment wrote it. A blank record with no ID deletes nothing.
      */
     public ReturnValue deleteAttachment() {
         try {
             if (this.attachmentID.isEmpty() == false) {
                 this.fu.delete(this.filePath);
-                this.fu.delete(this.filePath + ".xml");
+                this.fu.delete(MyApp.pathOfToCore + File.separator + this.realFileName + ".xml");
             }
 
             return new ReturnValue("Completed");

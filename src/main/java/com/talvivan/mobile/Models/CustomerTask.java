@@ -131,7 +131,7 @@ public class CustomerTask implements Serializable {
     }
     public ReturnValue deleteCase() {
         try {
-            String pathOfOrderFile = MyApp.pathOfToCore + File.separator + "TaskOfCustomer-"
+            String pathOfOrderFile = MyApp.pathOfToCore + File.separator + "TaskFromMobile-"
                     + taskOfCustomerID + ".xml";
             FileUtilities fu = new FileUtilities();
             fu.delete(pathOfOrderFile);
