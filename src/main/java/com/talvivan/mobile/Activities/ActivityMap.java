@@ -153,8 +153,9 @@ public class ActivityMap extends MyActivity implements OnMapReadyCallback {
     protected void onResume() {
         try{
             // Updates run only while the activity is in the foreground. onPause and onDestroy both
-            // stop them, so stop is called twice on exit.
-            MyLocation.start();
+            // stop them, so stop is called twice on exit. Location is set up here if nothing has
+            // set it up yet (the service does so only in the evening).
+            if (MyLocation.locManager == null) MyLocation.setLocationRequirements(); else MyLocation.start();
         } catch (Exception e){
             MyDialogs.showAlert(e);
         }
@@ -275,6 +276,7 @@ public class ActivityMap extends MyActivity implements OnMapReadyCallback {
                 mmo = new MarkerOptions();
                 mmo.title(mapTitle);
                 mmo.position(_position);
+                mmo.snippet(_pointNotes);
                 map.addMarker(mmo);
             } else {
                 mmo.title(mapTitle);
