@@ -339,3 +339,13 @@ INSERT INTO srvOfferLine (offerCode, productCode, productUnitCode, productQuanti
     ('OF-1004', 'P005', 'ADET', 6, 95.00, 0, 0, ''),
     ('OF-2001', 'P001', 'ADET', 48, 180.00, 10, 0, ''),
     ('OF-2001', 'P003', 'ADET', 12, 210.00, 0, 0, '');
+
+-- ---------------------------------------------------------------- offers team (issue 12): an offer on a fixed early-month date
+-- offerDate is given, so the server leaves it as it is (day 5: the date filter of the live offer list must pad the day).
+INSERT INTO srvOffer (offerCode, distributorCode, offerType, customerCode, salesExecutiveCode, isInRoute, offerDiscount, servicePrice,
+        currencyCode, productPriceListID, productDiscountListID, storageCode, termCode, payment, isUseTax, offerPortal, offerStatus,
+        offerDescription, dayOffset, shippingDays, offerDate, shippingDate) VALUES
+    ('OF-1005', 'D01', 'Offer', 'C005', 'SE02', '0', 0, 0, 'TRY', 1, 1, 'DEP01', 'T30', 'Cash', 1, 'Mobile', 'waiting', 'Spring offer', 0, 2, '05.03.2025', '07.03.2025');
+
+INSERT INTO srvOfferLine (offerCode, productCode, productUnitCode, productQuantity, productPrice, productDiscount1, productDiscount2, campaignName) VALUES
+    ('OF-1005', 'P002', 'ADET', 4, 640.00, 0, 0, '');

@@ -424,6 +424,7 @@ public class Customer implements Serializable
         Element root = doc.getDocumentElement();
         customer.customerCode = xl.getValue(root, "leadCode");
         customer.customerName = xl.getValue(root, "leadName");
+        customer.salesExecutiveCode = xl.getValue(root, "salesExecutiveCode");
         customer.distributorCode = xl.getValue(root, "distributorCode");
         customer.officer = xl.getValue(root, "officer");
         customer.customerAddress = xl.getValue(root, "address");
@@ -448,8 +449,7 @@ public class Customer implements Serializable
             Document doc = xl.createDocument();
             Element rootElement = xl.createElement(doc, doc, "lead");
             // leadCode is written both as a root attribute and as a child element. The child
-            // element names must match those read in getNewCustomer. salesExecutiveCode is written
-            // here but not read back there.
+            // element names must match those read in getNewCustomer.
             xl.createAttribute(doc, rootElement, "leadCode", this.customerCode);
 
             xl.createElement(doc, rootElement, "leadCode", this.customerCode);

@@ -74,7 +74,8 @@ public class ActivityPromoterCustomer extends MyActivity {
             } else {
                 //Insert New Customer
                 customer = new Customer();
-                customer.customerCode = customerCode;
+                // Either way the new customer starts without a code; saving generates one.
+                customer.customerCode = "";
                 promoterRecord = new PromoterRecord();
 
                 // Temporary customer that holds the visit until the new customer is saved
@@ -307,7 +308,7 @@ public class ActivityPromoterCustomer extends MyActivity {
                 if (isAtCustomerLocation) {
                     Visit currentVisit = Visit.getCurrentVisit(customer.customerCode);
                     //The visit is start from Add New Customer Button
-                    if (getIntent().getStringExtra("customerCode").isEmpty()) {
+                    if (getIntent().getStringExtra("customerCode").isEmpty() || getIntent().getStringExtra("customerCode").equals("-1")) {
                         currentVisit = Visit.getCurrentVisit("newCustomerCodeTemp");
                         currentVisit.customerCode = customer.customerCode;
                         currentVisit.customerName = customer.customerName;
@@ -376,6 +377,10 @@ public class ActivityPromoterCustomer extends MyActivity {
                                                 // cancelled and the visit stays open.
                                                 ReturnValue rvSave = savePromoterCustomer();
                                                 if (rvSave.isSucceed) {
+                                                    // A new customer gets its code on this save,
+                                                    // so the visit takes the code only now.
+                                                    finalCurrentVisit.customerCode = customer.customerCode;
+                                                    finalCurrentVisit.customerName = customer.customerName;
                                                     String notes = input.getText().toString();
                                                     Visit vst = new Visit();
                                                     ReturnValue rvSave1 = vst.finishVisit(finalCurrentVisit, currentLocation, notes);

@@ -52,6 +52,8 @@ public class ActivityLiveOrders extends MyActivity {
 	String sortType = "SortingNo";
 	List<Offer> offers = null;
 	List<Offer> filteredOffers = null;
+	// The offers in the rows shown now, in row order, whichever populateOffers built them.
+	List<Offer> shownOffers = null;
 	List<MyData> listSalesExecutive = new ArrayList<MyData>();
 	String searchText = "";
 
@@ -153,6 +155,8 @@ public class ActivityLiveOrders extends MyActivity {
 			if (_newText.isEmpty()) {
 				populateOffers();
 			} else {
+				// isContainsBasic lowercases only the text searched in, so the query is lowered here.
+				_newText = _newText.toLowerCase(Locale.getDefault());
 				for (Offer cstOffer : offers) {
 					if (cl.isContainsBasic(cstOffer.customerName, _newText)
 							|| (cl.isContainsBasic(cstOffer.customerCode,
@@ -173,9 +177,9 @@ public class ActivityLiveOrders extends MyActivity {
 			View _view, int _position, long _rowID) {
 		try {
 			// Row 0 is the header row added when the list is built, so data rows are offset by one
-			// against the offer list.
+			// against the shown offers.
 			if (MyApp.checkRunTime() && _position > 0) {
-				Offer mdSelectedOffer = offers.get(_position - 1);
+				Offer mdSelectedOffer = shownOffers.get(_position - 1);
 				Intent myIntent = new Intent(getBaseContext(),
 						ActivityLiveOrderDetails.class);
 				myIntent.putExtra("offerCode", mdSelectedOffer.offerCode);
@@ -300,6 +304,7 @@ public class ActivityLiveOrders extends MyActivity {
 								R.id.column7, R.id.column8, R.id.column9 });
 				ListView lvOffers = (ListView) findViewById(R.id.lvOffers);
 				lvOffers.setAdapter(mSchedule);
+				shownOffers = offList;
 			} else
 				MyDialogs.showAlert(rv.value);
 		} catch (Exception e) {
@@ -358,6 +363,7 @@ public class ActivityLiveOrders extends MyActivity {
 							R.id.column7, R.id.column8, R.id.column9 });
 			ListView lvOffers = (ListView) findViewById(R.id.lvOffers);
 			lvOffers.setAdapter(mSchedule);
+			shownOffers = _offerList;
 		} catch (Exception e) {
 			MyDialogs.showAlert(e);
 		}
@@ -494,11 +500,11 @@ public class ActivityLiveOrders extends MyActivity {
 					@Override
 					public void onClick(View v) {
 						try {
-							String day = cl.getStr(dp.getDayOfMonth());
+							String day = (dp.getDayOfMonth() < 10 ? "0" : "") + cl.getStr(dp.getDayOfMonth());
 							String month;
-							// DatePicker months are zero-based, so 1 is added. The month is padded
-							// to two digits and the day is not: day 5 of the third month gives
-							// "5.03." followed by the year.
+							// DatePicker months are zero-based, so 1 is added. Day and month are
+							// padded to two digits, as offer dates are: day 5 of the third month
+							// gives "05.03." followed by the year.
 							if ((dp.getMonth() + 1) < 10) {
 								month = "0" + cl.getStr(dp.getMonth() + 1);
 							} else {
@@ -519,7 +525,7 @@ public class ActivityLiveOrders extends MyActivity {
 								List<Offer> returnList1 = new ArrayList<Offer>();
 								for (Offer cstOffer : filteredOffers)
 									if ((cl.isContainsBasic(
-											cstOffer.customerName, searchText)))
+											cstOffer.customerName, searchText.toLowerCase(Locale.getDefault()))))
 										returnList1.add(cstOffer);
 								filteredOffers = returnList1;
 							}
