@@ -130,10 +130,11 @@ public class DailyData {
         FileUtilities fu = new FileUtilities();
         try {
             File dir = new File(MyApp.pathOfToCore);
-            // dir.list returns null when the folder is missing or unreadable.
+            // dir.list returns null when the folder is missing or unreadable; then there is nothing
+            // to move.
             FilenameFilter filterXml = (dir1, name) -> (name.endsWith(".xml") && name.startsWith("T-"));
             String[] listOfFiles = dir.list(filterXml);
-            if (listOfFiles == null) throw new AssertionError();
+            if (listOfFiles == null) return;
             for (String listOfFile : listOfFiles) {
                 ReturnValue rvMove = fu.moveToBackup(MyApp.pathOfToCore + File.separator + listOfFile);
                 if (!rvMove.isSucceed) {

@@ -94,7 +94,7 @@ public class Synchronize {
                 }
             };
             String[] listOfZipFiles = dir.list(filterZip);
-            if (listOfXmlFiles == null || listOfZipFiles.length <= 0) {
+            if (listOfZipFiles == null || listOfZipFiles.length <= 0) {
                 z = false;
             }
             return z;

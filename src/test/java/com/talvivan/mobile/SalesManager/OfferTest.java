@@ -1,0 +1,34 @@
+package com.talvivan.mobile.SalesManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvibex.core.Models.ReturnValue;
+import com.talvivan.mobile.AppTest;
+
+import org.junit.Test;
+
+public class OfferTest extends AppTest {
+
+    /** The status the server's offer list gives the offer, as the list screen reads it. */
+    private static String listedStatus(String _offerCode) {
+        ReturnValue rv = Offer.getOffersData();
+        assertTrue(rv.value, rv.isSucceed);
+        for (Offer o : Offer.getOffersList(rv.value))
+            if (o.offerCode.equals(_offerCode))
+                return o.offerStatus;
+        return null;
+    }
+
+    @Test
+    public void newStatusShowsInTheOfferList() throws Exception {
+        assertNotNull("login failed: " + alertMessage(), login("manager", "1234"));
+        assertEquals("Waiting for approval", listedStatus("OF-1001"));
+
+        ReturnValue rv = Offer.setOfferTransactionStatus("OF-1001", "undecided");
+
+        assertTrue(rv.value, rv.isSucceed);
+        assertEquals("Undecided", listedStatus("OF-1001"));
+    }
+}
