@@ -17,6 +17,7 @@ import com.jalvibex.core.Models.MyData;
 import com.jalvibex.core.Models.ReturnValue;
 import com.jalvibex.core.UICore.MyDialogs;
 import com.jalvibex.core.UICore.MyDownloader;
+import com.talvivan.mobile.Activities.ActivityLogin;
 import com.talvivan.mobile.Models.OnlinePayment;
 import com.talvivan.mobile.R;
 
@@ -274,6 +275,10 @@ public class UtilityLibrary {
             // The log is backed up after the deletions and before the activity closes.
             UtilityLibrary.this.backupLogFile();
             MyAppCore.getMyActivityCore().finishThisActivity();
+            // With nothing stored, the user starts again at login.
+            Intent loginIntent = new Intent(MyAppCore.getContext(), ActivityLogin.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            MyAppCore.getContext().startActivity(loginIntent);
         } catch (Exception e) {
             MyDialogs.showAlert(e);
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Core.MyLocation;
 import com.jalvibex.core.Models.MyData;
+import com.talvivan.mobile.Activities.ActivityLogin;
 import com.talvivan.mobile.AppTest;
 import com.talvivan.mobile.R;
 import com.talvivan.mobile.Utilities.MyApp;
@@ -142,6 +143,7 @@ public class ActivityLiveOrdersTest extends AppTest {
         assertEquals("", MyAppCore.getString("userName", ""));
         assertFalse(db.exists());
         assertTrue(list.isFinishing());
+        assertEquals(ActivityLogin.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
