@@ -17,7 +17,6 @@ import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Core.MyLog;
 import com.jalvibex.core.Models.NotificationModel;
 import com.jalvibex.core.UICore.MyNotification;
-import com.talvivan.mobile.Activities.ActivityNotification;
 import com.talvivan.mobile.R;
 
 import java.util.HashSet;
@@ -129,8 +128,10 @@ public class FirebaseBackgroundService extends Service {
                     if (knownKeys.add(child.getKey()) && isLoaded) {
                         NotificationModel n = new NotificationModel();
                         n.fromDataSnapshot(child);
-                        // The key's hash as id keeps one system notification per item.
-                        MyNotification.showNotification(ActivityNotification.class, n, n.notificationKey.hashCode());
+                        // The key's hash as id keeps one system notification per item. A tap reopens
+                        // the current screen, whose MyActivity.checkReadNotifications routes it to
+                        // ActivityNotification.
+                        MyNotification.showNotification(null, n, n.notificationKey.hashCode());
                     }
                 }
                 isLoaded = true;

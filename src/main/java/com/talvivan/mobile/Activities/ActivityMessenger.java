@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,6 +46,7 @@ import com.talvivan.mobile.R;
 import com.talvivan.mobile.Utilities.MyActivity;
 import com.talvivan.mobile.Utilities.MyApp;
 import com.talvivan.mobile.ViewHolders.MessengerUserAdapter;
+import com.talvivan.mobile.ViewHolders.ViewHolderMessengerConversation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -455,6 +458,34 @@ public class ActivityMessenger extends MyActivity
         mManagerConversation.setStackFromEnd(true);
         mRecyclerConversation.setLayoutManager(mManagerConversation);
 
+        mAdapterConversation = new FirebaseRecyclerAdapter<MessengerConversationModel, RecyclerView.ViewHolder>(MessengerConversationModel.class, R.layout.item_messenger_conversation, RecyclerView.ViewHolder.class, conversationQuery)
+        {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+            {
+                return new ViewHolderMessengerConversation(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messenger_conversation, parent, false));
+            }
+
+            @Override
+            protected MessengerConversationModel parseSnapshot(DataSnapshot snapshot)
+            {
+                MessengerConversationModel m = new MessengerConversationModel();
+                m.fromDataSnapshot(snapshot);
+
+                return m;
+            }
+
+            @Override
+            protected void populateViewHolder(RecyclerView.ViewHolder viewHolder, MessengerConversationModel model, int position)
+            {
+                ((ViewHolderMessengerConversation) viewHolder).bindToItem(model);
+
+                // A shown message of the other user is read
+                if (!model.userID.equals(MyApp.userName) && model.status.equals("0"))
+                    markAsRead();
+            }
+        };
+
         mAdapterConversation.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
             @Override
@@ -599,7 +630,7 @@ public class ActivityMessenger extends MyActivity
     
     protected void uploadToFirebase(Bitmap bitmap)
     {
-        String conversationID = MyFirebaseMessenger.getConversationID(MyAppCore.userName, selectedMessengerUserModel.userKey);
+        String conversationID = MyFirebaseMessenger.getConversationID(MyAppCore.userName, selectedMessengerUserModel.userName);
         
         StorageReference storageRef = MyFirebaseMessenger.getConversationsStorage();
         StorageReference storageRefConversation = storageRef.child(conversationID);
@@ -809,6 +840,20 @@ public class ActivityMessenger extends MyActivity
         try
         {
             super.onActivityResult(requestCode, resultCode, data);
+
+            // Back from the login started by onCreate; the list fills once a user is stored
+            if (requestCode == 10 && MyAppCore.getBoolean("isExistUsersLoginValues", false))
+            {
+                checkUserData();
+
+                populateUserList();
+
+                generateHeaderTexts();
+
+                MyApp.getInfoAboutDeviceAndUser();
+
+                showThisView(viewFlipper.indexOfChild(findViewById(R.id.llUserPanel)));
+            }
 
             if (requestCode == 1 && resultCode == RESULT_OK)
             {

@@ -70,6 +70,9 @@ public class MyActivity extends MyActivityCore {
 
             super.onCreate(savedInstanceState);
 
+            // A tapped notification reopens the screen it was posted from; it is routed on here
+            checkReadNotifications();
+
             // The insets are returned unchanged, so child views can still react to them.
             getWindow().getDecorView().setOnApplyWindowInsetsListener((View v, WindowInsets insets) -> {
                 Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -1,0 +1,179 @@
+package com.talvivan.mobile.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.jalvibex.core.Core.MyAppCore;
+import com.jalvibex.core.Firebase.FirebaseBackgroundService;
+import com.talvivan.mobile.AppTest;
+import com.talvivan.mobile.R;
+import com.talvivan.mobile.Utilities.MyApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+
+public class ActivityMessengerTest extends AppTest {
+
+    private static final String CONVERSATIONS = "DEMO/messenger/conversations/";
+
+    @Test
+    public void messageRaisesUnreadCountAndIsReadWhenOpened() {
+        openAs("veli");
+        ActivityMessenger demo = openAs("demo");
+        openConversationAt(demo, 0);
+        ((EditText) demo.findViewById(R.id.etMessage)).setText("hello");
+        demo.btnSendMessageClick(null);
+        idle();
+
+        useAs("veli");
+        Robolectric.setupService(FirebaseBackgroundService.class);
+        ActivityMessenger veli = openAs("veli");
+        idle();
+        assertEquals(1, MyAppCore.getUnreadMessageCount());
+        View demoRow = row(veli, R.id.user_list, 0);
+        assertEquals("1", text(demoRow, R.id.tvMessengerUnreadCount));
+
+        openConversationAt(veli, 0);
+        assertEquals("hello", text(row(veli, R.id.conversation_list, 0), R.id.tv_message));
+        idle();
+        assertEquals(0, MyAppCore.getUnreadMessageCount());
+        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read(CONVERSATIONS + "demo_veli")).values().iterator().next();
+        assertEquals("1", message.get("status"));
+        assertEquals("demo", message.get("userID"));
+    }
+
+    @Test
+    public void usersAreSortedByUnreadCountThenLastContact() {
+        FirebaseDatabase.getInstance().getReference("DEMO/messenger/unreadCounts/demo/zeki").setValue(2);
+        FirebaseDatabase.getInstance().getReference("DEMO/messenger/lastCommunicationTimes/demo/ayse").setValue(5000L);
+        openAs("ali");
+        openAs("ayse");
+        openAs("zeki");
+        ActivityMessenger demo = openAs("demo");
+        assertEquals("zeki", text(row(demo, R.id.user_list, 0), R.id.tvMessengerUserName));
+        assertEquals("ayse", text(row(demo, R.id.user_list, 1), R.id.tvMessengerUserName));
+        assertEquals("ali", text(row(demo, R.id.user_list, 2), R.id.tvMessengerUserName));
+        assertEquals(View.GONE, row(demo, R.id.user_list, 2).findViewById(R.id.tvMessengerUnreadCount).getVisibility());
+    }
+
+    @Test
+    public void listFillsAfterTheLoginItStarted() throws Exception {
+        FirebaseDatabase.getInstance().getReference("DEMO/messenger/users/veli/userName").setValue("veli");
+        MyAppCore.putBoolean("isExistUsersLoginValues", false);
+        MyAppCore.commit();
+        ActivityMessenger messenger = Robolectric.buildActivity(ActivityMessenger.class).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(messenger).getNextStartedActivityForResult();
+        assertEquals(10, started.requestCode);
+        assertEquals(ActivityLogin.class.getName(), started.intent.getComponent().getClassName());
+
+        // Also dropped from the plain started list, so that loginAsDemo waits for the login's own
+        shadowOf(messenger).getNextStartedActivity();
+        loginAsDemo();
+        shadowOf(messenger).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("demo", read("DEMO/messenger/users/demo/userName"));
+        assertEquals("veli", text(row(messenger, R.id.user_list, 0), R.id.tvMessengerUserName));
+    }
+
+    @Test
+    public void cameraPhotoIsStoredThroughStorage() throws Exception {
+        openAs("zeki");
+        ActivityMessenger demo = openAs("demo");
+        openConversationAt(demo, 0);
+        demo.btnSendAttachmentClick(null);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult camera = shadowOf(demo).getNextStartedActivityForResult();
+        assertEquals(1, camera.requestCode);
+
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(demo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        // Back to the users before the photo arrives: this host's graphics cannot decode a
+        // picture file, so the conversation row must not be laid out with it.
+        demo.onBackPressed();
+        ViewFlipper flipper = demo.findViewById(R.id.view_flipper);
+        assertEquals(flipper.indexOfChild(demo.findViewById(R.id.llUserPanel)), flipper.getDisplayedChild());
+        waitUntil(() -> read(CONVERSATIONS + "demo_zeki") != null);
+
+        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read(CONVERSATIONS + "demo_zeki")).values().iterator().next();
+        assertEquals("image/jpeg", message.get("fileType"));
+        assertTrue(message.get("sendDate") instanceof Long);
+        String url = (String) message.get("fileURL");
+        assertTrue(url, url.startsWith(server.storageUrl() + "DEMO/messenger/conversations/demo_zeki/demo-"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    private static void useAs(String _userName) {
+        MyAppCore.putBoolean("isExistUsersLoginValues", true);
+        MyAppCore.putString("userName", _userName);
+        MyAppCore.commit();
+        MyApp.checkConfigs();
+    }
+
+    /** Opens the messenger as this user, which also creates the user's own node. */
+    private static ActivityMessenger openAs(String _userName) {
+        useAs(_userName);
+        ActivityMessenger messenger = Robolectric.buildActivity(ActivityMessenger.class).setup().get();
+        idle();
+        return messenger;
+    }
+
+    private static void openConversationAt(ActivityMessenger _messenger, int _position) {
+        row(_messenger, R.id.user_list, _position).performClick();
+        idle();
+        row(_messenger, R.id.conversation_list, 0);
+        idle();
+    }
+
+    /** Lays the list out, as a frame would, and returns the row at the position. */
+    private static View row(Activity _activity, int _listID, int _position) {
+        RecyclerView list = _activity.findViewById(_listID);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(_position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View _row, int _id) {
+        return ((TextView) _row.findViewById(_id)).getText().toString();
+    }
+
+    private static Object read(String _path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(_path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot _snapshot) {
+                value[0] = _snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError _error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+}
