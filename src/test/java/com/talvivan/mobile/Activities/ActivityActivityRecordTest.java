@@ -114,6 +114,8 @@ public class ActivityActivityRecordTest extends AppTest {
     @Test
     public void subActivityCannotPrecedeItsMainAndDeleteTakesBoth() throws Exception {
         ActivityActivityRecord screen = saveAndReopenActivity();
+        // Activity IDs carry the save time to the second, as a user's saves are seconds apart.
+        Thread.sleep(1100);
 
         createSubActivity(screen, 9, "Called back");
         assertEquals(screen.getString(R.string.you_can_not_select_select_older_date_than_main_activity), alertMessage());
