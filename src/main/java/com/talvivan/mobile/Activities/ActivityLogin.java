@@ -156,10 +156,15 @@ public class ActivityLogin extends MyActivity {
     }
 
     /**
-     * The route becomes the only screen of the task, and the run-time window starts again.
+     * The route becomes the only screen of the task, and the run-time window starts again. A
+     * screen that asked for the login (the messenger) gets the user back instead.
      */
     public void openRoute() {
         MyApp.startDateTime = Calendar.getInstance();
+        if (getCallingActivity() != null) {
+            finishThisActivity();
+            return;
+        }
         Intent myIntent = new Intent(getBaseContext(), ActivityRoute.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(myIntent);
