@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalvibex.core.Core.CoreLibrary;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Core.MyLog;
@@ -24,23 +21,6 @@ import java.nio.file.Files;
 
 public class CoreLibraryTest extends AppTest {
 
-    /** What the Firebase stand-in holds at the path, read as the app reads it. */
-    private static DataSnapshot read(String _path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(_path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot _snapshot) {
-                result[0] = _snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError _error) {
-            }
-        });
-        idle();
-        return result[0];
-    }
-
     private static DataSnapshot only(DataSnapshot _list) {
         assertEquals(1, _list.getChildrenCount());
         return _list.getChildren().iterator().next();
@@ -51,14 +31,14 @@ public class CoreLibraryTest extends AppTest {
         String logs = "DEMO/logs/" + MyAppCore.userName + "/";
 
         MyLog.addToLog("visitStart", "C001 visit started");
-        DataSnapshot entry = only(read(logs + "visitStart"));
+        DataSnapshot entry = only(readFirebase(logs + "visitStart"));
         assertEquals("C001 visit started", entry.child("details").getValue());
         assertEquals(5L, entry.child("priority").getValue());
-        assertFalse(read("DEMO/errorLogs").exists());
+        assertFalse(readFirebase("DEMO/errorLogs").exists());
 
         MyLog.addToErrorLog("disk full");
-        assertEquals("disk full", only(read(logs + "error")).child("details").getValue());
-        String details = (String) only(read("DEMO/errorLogs")).child("details").getValue();
+        assertEquals("disk full", only(readFirebase(logs + "error")).child("details").getValue());
+        String details = (String) only(readFirebase("DEMO/errorLogs")).child("details").getValue();
         assertTrue(details, details.startsWith("disk full\n\nDebug-info:"));
     }
 
@@ -68,7 +48,7 @@ public class CoreLibraryTest extends AppTest {
         MyLog.addToLog("visitStart", "written offline");
         String file = new String(Files.readAllBytes(new File(MyAppCore.pathOfLogFile).toPath()), "UTF-8");
         assertTrue(file, file.contains("written offline"));
-        assertFalse(read("").exists());
+        assertFalse(readFirebase("").exists());
     }
 
     @Test

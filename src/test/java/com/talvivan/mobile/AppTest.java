@@ -11,7 +11,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.jalvibex.core.Core.MyAppCore;
 import com.talvivan.mobile.Activities.ActivityLogin;
 import com.talvivan.mobile.Utilities.MyApp;
@@ -70,6 +73,23 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         idle();
+    }
+
+    /** What the Firebase stand-in holds at the path, read as the app reads it. */
+    protected static DataSnapshot readFirebase(String _path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(_path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot _snapshot) {
+                result[0] = _snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError _error) {
+            }
+        });
+        idle();
+        return result[0];
     }
 
     protected static void idle() {

@@ -15,10 +15,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Firebase.FirebaseBackgroundService;
 import com.talvivan.mobile.AppTest;
@@ -58,7 +55,7 @@ public class ActivityMessengerTest extends AppTest {
         assertEquals("hello", text(row(veli, R.id.conversation_list, 0), R.id.tv_message));
         idle();
         assertEquals(0, MyAppCore.getUnreadMessageCount());
-        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read(CONVERSATIONS + "demo_veli")).values().iterator().next();
+        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) readFirebase(CONVERSATIONS + "demo_veli").getValue()).values().iterator().next();
         assertEquals("1", message.get("status"));
         assertEquals("demo", message.get("userID"));
     }
@@ -92,7 +89,7 @@ public class ActivityMessengerTest extends AppTest {
         loginAsDemo();
         shadowOf(messenger).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals("demo", read("DEMO/messenger/users/demo/userName"));
+        assertEquals("demo", readFirebase("DEMO/messenger/users/demo/userName").getValue());
         assertEquals("veli", text(row(messenger, R.id.user_list, 0), R.id.tvMessengerUserName));
     }
 
@@ -114,9 +111,9 @@ public class ActivityMessengerTest extends AppTest {
         demo.onBackPressed();
         ViewFlipper flipper = demo.findViewById(R.id.view_flipper);
         assertEquals(flipper.indexOfChild(demo.findViewById(R.id.llUserPanel)), flipper.getDisplayedChild());
-        waitUntil(() -> read(CONVERSATIONS + "demo_zeki") != null);
+        waitUntil(() -> readFirebase(CONVERSATIONS + "demo_zeki").getValue() != null);
 
-        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read(CONVERSATIONS + "demo_zeki")).values().iterator().next();
+        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) readFirebase(CONVERSATIONS + "demo_zeki").getValue()).values().iterator().next();
         assertEquals("image/jpeg", message.get("fileType"));
         assertTrue(message.get("sendDate") instanceof Long);
         String url = (String) message.get("fileURL");
@@ -161,19 +158,4 @@ public class ActivityMessengerTest extends AppTest {
         return ((TextView) _row.findViewById(_id)).getText().toString();
     }
 
-    private static Object read(String _path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(_path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot _snapshot) {
-                value[0] = _snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError _error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
 }

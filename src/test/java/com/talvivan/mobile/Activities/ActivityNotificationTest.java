@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Firebase.FirebaseBackgroundService;
 import com.talvivan.mobile.AppTest;
@@ -48,13 +45,13 @@ public class ActivityNotificationTest extends AppTest {
         newest.performClick();
         idle();
         assertEquals("Global", alertMessage());
-        assertNotNull(read("DEMO/globalNotifications/g1/readBy_demo"));
+        assertNotNull(readFirebase("DEMO/globalNotifications/g1/readBy_demo").getValue());
         assertEquals(1, list.getAdapter().getItemCount());
 
         screen.btnMarkAllAsReadClick(null);
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(true, read("DEMO/notifications/demo/n1/archived"));
+        assertEquals(true, readFirebase("DEMO/notifications/demo/n1/archived").getValue());
 
         // A global notification read by one user is still unread for the others
         useAs("veli");
@@ -106,19 +103,4 @@ public class ActivityNotificationTest extends AppTest {
         return _list.findViewHolderForAdapterPosition(_position).itemView;
     }
 
-    private static Object read(String _path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(_path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot _snapshot) {
-                value[0] = _snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError _error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
 }

@@ -16,9 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Firebase.FirebaseBackgroundService;
 import com.talvivan.mobile.Activities.ActivityRoute;
@@ -38,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class ServiceSahaTest extends AppTest {
 
@@ -182,22 +178,10 @@ public class ServiceSahaTest extends AppTest {
         MyApp.getMyActivity().setLastLocationToFirebase(RuntimeEnvironment.getApplication().getString(R.string.show_on_map), "auto");
         idle();
 
-        AtomicReference<DataSnapshot> read = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child("DEMO").child("messenger").child("lastLocations").child("demo")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot _snapshot) {
-                        read.set(_snapshot);
-                    }
+        DataSnapshot location = readFirebase("DEMO/messenger/lastLocations/demo");
 
-                    @Override
-                    public void onCancelled(DatabaseError _error) {
-                    }
-                });
-        waitUntil(() -> read.get() != null);
-
-        assertEquals("auto", read.get().child("actionKey").getValue());
-        assertEquals(39.9208, ((Number) read.get().child("latitude").getValue()).doubleValue(), 1e-9);
-        assertEquals(32.8541, ((Number) read.get().child("longitude").getValue()).doubleValue(), 1e-9);
+        assertEquals("auto", location.child("actionKey").getValue());
+        assertEquals(39.9208, ((Number) location.child("latitude").getValue()).doubleValue(), 1e-9);
+        assertEquals(32.8541, ((Number) location.child("longitude").getValue()).doubleValue(), 1e-9);
     }
 }
