@@ -84,15 +84,7 @@ public class ActivityMessenger extends MyActivity
 
             if (isExistUsersLoginValues)
             {
-                checkUserData();
-                
-                populateUserList();
-                
-                generateHeaderTexts();
-                
-                MyApp.getInfoAboutDeviceAndUser();
-                
-                showThisView(viewFlipper.indexOfChild(findViewById(R.id.llUserPanel)));
+                openForStoredUser();
             }
             else
             {
@@ -104,6 +96,22 @@ public class ActivityMessenger extends MyActivity
         {
             MyDialogs.showAlert(ex);
         }
+    }
+    
+    /**
+     * The stored user's list and own node, then the user panel; on start and after the login
+     */
+    private void openForStoredUser()
+    {
+        checkUserData();
+        
+        populateUserList();
+        
+        generateHeaderTexts();
+        
+        MyApp.getInfoAboutDeviceAndUser();
+        
+        showThisView(viewFlipper.indexOfChild(findViewById(R.id.llUserPanel)));
     }
     
     @Override
@@ -844,15 +852,7 @@ public class ActivityMessenger extends MyActivity
             // Back from the login started by onCreate; the list fills once a user is stored
             if (requestCode == 10 && MyAppCore.getBoolean("isExistUsersLoginValues", false))
             {
-                checkUserData();
-
-                populateUserList();
-
-                generateHeaderTexts();
-
-                MyApp.getInfoAboutDeviceAndUser();
-
-                showThisView(viewFlipper.indexOfChild(findViewById(R.id.llUserPanel)));
+                openForStoredUser();
             }
 
             if (requestCode == 1 && resultCode == RESULT_OK)
