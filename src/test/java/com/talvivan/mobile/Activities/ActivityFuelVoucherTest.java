@@ -26,23 +26,16 @@ import com.talvivan.mobile.R;
 import com.talvivan.mobile.Utilities.MyApp;
 import com.talvivan.mobile.Utilities.Synchronize;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
 public class ActivityFuelVoucherTest extends AppTest {
-
-    @Before
-    public void startRunTimeWindow() {
-        MyApp.startDateTime = Calendar.getInstance();
-    }
 
     /** Opened as ActivityRoute's menu_fuel_vouchers does. */
     private ActivityFuelVoucher open() {
