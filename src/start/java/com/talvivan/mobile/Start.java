@@ -51,8 +51,11 @@ public class Start {
 
         Activity screen = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The user allows the permissions that the launcher asks for; their dialog is no app screen.
+        if (shadowOf(screen).getLastRequestedPermission() != null)
+            shadowOf(screen.getApplication()).grantPermissions(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next != null) {
+        if (next != null && next.getComponent() != null) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -96,9 +96,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through the launcher as a user does; returns the screen login opened. */
+    /**
+     * Logs in through the launcher as a user does, allowing the permissions it asks for; returns
+     * the screen login opened.
+     */
     protected Intent login(String _userName, String _password) throws InterruptedException {
         Activity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        if (shadowOf(login).getLastRequestedPermission() != null) {
+            shadowOf(login.getApplication()).grantPermissions(shadowOf(login).getLastRequestedPermission().requestedPermissions);
+            shadowOf(login).getNextStartedActivity();
+        }
         ((EditText) login.findViewById(R.id.etUserName)).setText(_userName);
         ((EditText) login.findViewById(R.id.etPassword)).setText(_password);
         ((ActivityLogin) login).btnLoginClick(null);

@@ -1,6 +1,8 @@
 package com.talvivan.mobile.Activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +35,7 @@ public class ActivityLogin extends MyActivity {
     static final int RequestCodeFirstSetup = 11;
     static final int RequestCodeLogin = 12;
     static final int RequestCodeDailyChecks = 13;
+    static final int RequestCodePermissions = 14;
 
     String userName = "";
     String password = "";
@@ -43,6 +46,14 @@ public class ActivityLogin extends MyActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_login);
             MyUI.setText(R.id.etUserName, MyAppCore.getString("userName", ""));
+
+            // The permissions the manifest declares that no screen asks for itself are asked for
+            // once here; the app goes on whatever the answer.
+            if (savedInstanceState == null) {
+                requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS}
+                        : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, RequestCodePermissions);
+            }
 
             if (!MyAppCore.getBoolean("firstSetupIsCompleted", false)) {
                 startActivityForResult(new Intent(getBaseContext(), ActivityFirstSetup.class), RequestCodeFirstSetup);

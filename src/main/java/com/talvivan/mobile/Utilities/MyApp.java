@@ -84,14 +84,21 @@ public class MyApp extends MyAppCore
     }
 
 
+    /**
+     * The ten-minute task of the one location timer of this process; initApp runs again after
+     * each login, and then starts no second timer.
+     */
+    public static TimerTask lastLocationSetter;
+
     static public void initLastLocationSetter()
     {
         try
         {
+            if (lastLocationSetter != null) return;
             Timer timer = new Timer();
             // 20 × 30000 ms is 600000 ms, so the first post comes after ten minutes and then every
             // ten minutes. A missing or non-MyActivity current screen throws and is logged.
-            timer.scheduleAtFixedRate(new TimerTask()
+            timer.scheduleAtFixedRate(lastLocationSetter = new TimerTask()
             {
                 @Override
                 public void run()

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -42,7 +41,6 @@ public class ActivityMapTest extends AppTest {
         MyLocation.lastKnownLocation = null;
         MyLocation.locManager = null;
         MyLocation.isActive = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private static LocationManager locationManager() {
@@ -77,6 +75,7 @@ public class ActivityMapTest extends AppTest {
         return ((TextView) _screen.findViewById(R.id.tvTitle)).getText().toString();
     }
 
+    /** The location permission is the one the launcher asked for, which the user allowed. */
     @Test
     public void routeCustomersGetOneMarkerEachAndCameraOnFirst() throws Exception {
         GoogleMap map = mapOf(openMapFromRouteMenu(R.id.menu_show_route_customers_on_map).get());

@@ -3,6 +3,7 @@ package com.talvivan.mobile.Service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.firebase.database.DataSnapshot;
+import com.jalvibex.core.Core.CoreLibrary;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Firebase.FirebaseBackgroundService;
 import com.talvivan.mobile.Activities.ActivityRoute;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 public class ServiceSahaTest extends AppTest {
 
@@ -170,14 +173,16 @@ public class ServiceSahaTest extends AppTest {
     }
 
     @Test
-    public void lastLocationWrittenToDatabaseHoldsTheDeviceFix() throws Exception {
+    public void oneTickAfterLoginWritesTheDeviceFixOnce() throws Exception {
+        TimerTask timerBeforeLogin = MyApp.lastLocationSetter;
+        routeIntent = loginAsDemo();
+        assertSame(timerBeforeLogin, MyApp.lastLocationSetter);
         Robolectric.buildActivity(ActivityRoute.class, routeIntent).setup();
 
-        // What MyApp.initLastLocationSetter's ten-minute timer runs.
-        assertTrue(MyApp.getMyActivity().isActive);
-        MyApp.getMyActivity().setLastLocationToFirebase(RuntimeEnvironment.getApplication().getString(R.string.show_on_map), "auto");
+        MyApp.lastLocationSetter.run();
         idle();
 
+        assertEquals(1, readFirebase("DEMO/messenger/mapItems/demo/" + new CoreLibrary().getCurrentDateMachineString()).getChildrenCount());
         DataSnapshot location = readFirebase("DEMO/messenger/lastLocations/demo");
 
         assertEquals("auto", location.child("actionKey").getValue());
