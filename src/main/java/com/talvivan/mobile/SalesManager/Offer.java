@@ -138,17 +138,16 @@ public class Offer {
     }
 
     /**
-     * Dates are compared as text. The order is chronological only when the server's date format
-     * puts the larger units first.
+     * Offer dates are dd.MM.yyyy text, so they are compared as the dates that
+     * CoreLibrary.getDateTime reads from them, oldest first.
      */
     public static Comparator<Offer> ComparatorByDate = new Comparator<Offer>() {
         @Override
         public int compare(Offer obj1, Offer obj2) {
 
-            Collator collator = Collator.getInstance(new Locale("tr","TR"));
-            collator.setStrength(Collator.PRIMARY);
+            CoreLibrary cl = new CoreLibrary();
 
-            return collator.compare(obj1.offerDate, obj2.offerDate);
+            return cl.getDateTime(obj1.offerDate).compareTo(cl.getDateTime(obj2.offerDate));
         }
     };
 

@@ -9,6 +9,9 @@ import com.talvivan.mobile.AppTest;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class OfferTest extends AppTest {
 
     /** The status the server's offer list gives the offer, as the list screen reads it. */
@@ -30,5 +33,18 @@ public class OfferTest extends AppTest {
 
         assertTrue(rv.value, rv.isSucceed);
         assertEquals("Undecided", listedStatus("OF-1001"));
+    }
+
+    @Test
+    public void offersSortedByDateComeOutInDateOrder() {
+        List<Offer> offers = new ArrayList<>();
+        for (String date : List.of("05.03.2025", "12.02.2025", "28.01.2025")) {
+            Offer offer = new Offer();
+            offer.offerDate = date;
+            offers.add(offer);
+        }
+        List<String> sorted = new ArrayList<>();
+        for (Offer offer : new Offer().getOffersSortedByDate(offers)) sorted.add(offer.offerDate);
+        assertEquals(List.of("28.01.2025", "12.02.2025", "05.03.2025"), sorted);
     }
 }
