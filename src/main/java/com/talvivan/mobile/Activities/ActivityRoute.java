@@ -13,12 +13,17 @@ import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Core.MyCallable;
 import com.jalvibex.core.Core.MyLocation;
 import com.jalvibex.core.Core.MyLog;
+import com.jalvibex.core.Models.MyData;
 import com.jalvibex.core.Models.ReturnValue;
 import com.jalvibex.core.UICore.MyDialogs;
 import com.jalvibex.core.UICore.MyListeners;
 import com.jalvibex.core.UICore.MyUI;
+import com.talvivan.mobile.Models.Case;
+import com.talvivan.mobile.Models.Collection;
 import com.talvivan.mobile.Models.Competitor;
 import com.talvivan.mobile.Models.Customer;
+import com.talvivan.mobile.Models.CustomerTask;
+import com.talvivan.mobile.Models.Opportunity;
 import com.talvivan.mobile.Promoter.ActivityPromoterCustomer;
 import com.talvivan.mobile.R;
 import com.talvivan.mobile.SalesManager.ActivityLiveOrders;
@@ -51,6 +56,8 @@ public class ActivityRoute extends MyActivity {
             R.string.route_opportunity, R.string.route_survey, R.string.route_competitor_prices, R.string.route_promoter_customer};
     final Class<?>[] customerScreens = {ActivityCase.class, ActivityCollection.class, ActivityCustomerTask.class,
             ActivityOpportunity.class, ActivitySurvey.class, null, null};
+    // The extra each screen reads to show a saved record, in the same order.
+    final String[] customerScreenCodeExtras = {"caseCode", "collectionCode", "taskOfCustomerID", "opportunityCode", null, null, null};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +148,7 @@ public class ActivityRoute extends MyActivity {
                     } else if (customerScreenTitles[which] == R.string.route_promoter_customer) {
                         openPromoterCustomer(customer);
                     } else {
-                        startActivityForResult(getCustomerIntent(customerScreens[which], customer),
-                                customerScreens[which] == ActivityCollection.class ? RequestCodeCollection : RequestCodeCustomerScreen);
+                        chooseSavedRecord(which, customer);
                     }
                 } catch (Exception ex) {
                     MyDialogs.showAlert(ex);
@@ -156,6 +162,40 @@ public class ActivityRoute extends MyActivity {
         myIntent.putExtra("customerCode", _customer.customerCode);
         myIntent.putExtra("isInRoute", _customer.isCustomerInRoute);
         return myIntent;
+    }
+
+    /**
+     * The customer's saved records of the chosen screen are offered after a "new" entry, and a
+     * picked one opens with its code; with none saved, the screen opens for a new record.
+     */
+    private void chooseSavedRecord(final int _index, final Customer _customer) {
+        final int requestCode = customerScreens[_index] == ActivityCollection.class ? RequestCodeCollection : RequestCodeCustomerScreen;
+        final List<MyData> records = new ArrayList<>();
+        records.add(new MyData(null, res.getString(R.string.route_new_record)));
+        if (customerScreens[_index] == ActivityCase.class)
+            for (Case c : new Case().getCases(_customer.customerCode)) records.add(new MyData(c.caseCode, c.caseTitle));
+        else if (customerScreens[_index] == ActivityCustomerTask.class)
+            for (CustomerTask t : new CustomerTask().getCustomerTasks(_customer.customerCode)) records.add(new MyData(t.taskOfCustomerID, t.taskTitle));
+        else if (customerScreens[_index] == ActivityCollection.class)
+            for (Collection c : new Collection().getCollections(_customer.customerCode)) records.add(new MyData(c.collectionCode, c.collectionDate));
+        else if (customerScreens[_index] == ActivityOpportunity.class)
+            for (Opportunity o : new Opportunity().getOpportunities(_customer.customerCode)) records.add(new MyData(o.opportunityCode, o.opportunityTitle));
+
+        if (records.size() == 1) {
+            startActivityForResult(getCustomerIntent(customerScreens[_index], _customer), requestCode);
+            return;
+        }
+        String[] items = new String[records.size()];
+        for (int i = 0; i < items.length; i++) items[i] = records.get(i).value;
+
+        MyDialogs.askToChooseOne(customerScreenTitles[_index], null, items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent myIntent = getCustomerIntent(customerScreens[_index], _customer);
+                myIntent.putExtra(customerScreenCodeExtras[_index], records.get(which).key);
+                startActivityForResult(myIntent, requestCode);
+            }
+        });
     }
 
     /**

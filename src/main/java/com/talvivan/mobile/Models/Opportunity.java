@@ -9,6 +9,8 @@ import com.talvivan.mobile.Utilities.MyApp;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -95,6 +97,23 @@ public class Opportunity implements Serializable {
         opportunity.insertDate = xl.getValue(root, "insertDate");
 
         return opportunity;
+    }
+
+    /**
+     * Matches files containing "-<customerCode>-", as Case.getCases does, then appends the SQLite
+     * opportunities. The two sources are not de-duplicated.
+     */
+    public List<Opportunity> getOpportunities(String _customerCode) {
+        List<Opportunity> opportunities = new ArrayList<>();
+        String[] children = new File(MyApp.pathOfToCore).list();
+        if (children != null) {
+            for (String filename : children) {
+                if ((filename.startsWith("Opportunity-") || filename.startsWith("T-Opportunity-")) && filename.contains(".xml") && filename.contains("-" + _customerCode + "-"))
+                    opportunities.add(getOpportunity(filename.replace("T-Opportunity-", "").replace("Opportunity-", "").replace(".xml", "")));
+            }
+        }
+        opportunities.addAll(MyApp.getSQLite().getOpportunitiesByCustomerCode(_customerCode));
+        return opportunities;
     }
 
     /**

@@ -36,6 +36,7 @@ public class ActivityActivityRecordTest extends AppTest {
         Activity route = Robolectric.buildActivity(ActivityRoute.class, loginAsDemo()).setup().get();
         ((ListView) route.findViewById(R.id.lvCustomers)).performItemClick(null, 0, 0);
         shadowOf(latestAlert()).clickOnItem(0);
+        shadowOf(latestAlert()).clickOnItem(0);
         caseScreen = Robolectric.buildActivity(ActivityCase.class, shadowOf(route).getNextStartedActivity()).setup().get();
         ((EditText) caseScreen.findViewById(R.id.etCaseTitle)).setText("Late delivery");
         ((EditText) caseScreen.findViewById(R.id.etCaseDetail)).setText("Order came two days late.");

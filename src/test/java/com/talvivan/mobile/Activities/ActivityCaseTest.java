@@ -34,6 +34,7 @@ public class ActivityCaseTest extends AppTest {
         Activity route = Robolectric.buildActivity(ActivityRoute.class, loginAsDemo()).setup().get();
         ((ListView) route.findViewById(R.id.lvCustomers)).performItemClick(null, 0, 0);
         shadowOf(latestAlert()).clickOnItem(0);
+        shadowOf(latestAlert()).clickOnItem(0);
         return Robolectric.buildActivity(ActivityCase.class, shadowOf(route).getNextStartedActivity()).setup().get();
     }
 

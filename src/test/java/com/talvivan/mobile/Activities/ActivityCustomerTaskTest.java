@@ -28,6 +28,7 @@ public class ActivityCustomerTaskTest extends AppTest {
         Activity route = Robolectric.buildActivity(ActivityRoute.class, loginAsDemo()).setup().get();
         ((ListView) route.findViewById(R.id.lvCustomers)).performItemClick(null, 0, 0);
         shadowOf(latestAlert()).clickOnItem(2);
+        shadowOf(latestAlert()).clickOnItem(0);
         ActivityCustomerTask screen = Robolectric.buildActivity(ActivityCustomerTask.class, shadowOf(route).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.etTitle)).setText("Call back");
         ((EditText) screen.findViewById(R.id.etDetail)).setText("Ask about the winter campaign.");
@@ -53,6 +54,26 @@ public class ActivityCustomerTaskTest extends AppTest {
         assertEquals("Call back", ((EditText) screen.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("Ask about the winter campaign.", ((EditText) screen.findViewById(R.id.etDetail)).getText().toString());
 
+        screen.btnDeleteClick(null);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(taskFile("", screen).exists());
+    }
+
+    @Test
+    public void savedTaskIsListedUnderItsCustomerOnTheRouteReopenedAndDeleted() throws Exception {
+        String id = saveNewTask().customerTask.taskOfCustomerID;
+        // Back on the route once the note screen has closed.
+        Activity route = Robolectric.buildActivity(ActivityRoute.class).setup().get();
+        ((ListView) route.findViewById(R.id.lvCustomers)).performItemClick(null, 0, 0);
+        shadowOf(latestAlert()).clickOnItem(2);
+        // "New" first, then the saved note, then the note of the daily data.
+        assertEquals("Call back", shadowOf(latestAlert()).getItems()[1].toString());
+        shadowOf(latestAlert()).clickOnItem(1);
+        Intent intent = shadowOf(route).getNextStartedActivity();
+        assertEquals(id, intent.getStringExtra("taskOfCustomerID"));
+
+        ActivityCustomerTask screen = Robolectric.buildActivity(ActivityCustomerTask.class, intent).setup().get();
         screen.btnDeleteClick(null);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -35,6 +35,7 @@ public class ActivityOpportunityTest extends AppTest {
         Activity route = Robolectric.buildActivity(ActivityRoute.class, loginAsDemo()).setup().get();
         ((ListView) route.findViewById(R.id.lvCustomers)).performItemClick(null, 0, 0);
         shadowOf(latestAlert()).clickOnItem(3);
+        shadowOf(latestAlert()).clickOnItem(0);
         ActivityOpportunity screen = Robolectric.buildActivity(ActivityOpportunity.class, shadowOf(route).getNextStartedActivity()).setup().get();
 
         ((Spinner) screen.findViewById(R.id.spStatus)).setSelection(1);
