@@ -24,6 +24,7 @@ import com.talvivan.mobile.Models.Competitor;
 import com.talvivan.mobile.Models.Customer;
 import com.talvivan.mobile.Models.CustomerTask;
 import com.talvivan.mobile.Models.Opportunity;
+import com.talvivan.mobile.Models.Survey;
 import com.talvivan.mobile.Promoter.ActivityPromoterCustomer;
 import com.talvivan.mobile.R;
 import com.talvivan.mobile.SalesManager.ActivityLiveOrders;
@@ -147,6 +148,8 @@ public class ActivityRoute extends MyActivity {
                         chooseCompetitorProductCategory(customer);
                     } else if (customerScreenTitles[which] == R.string.route_promoter_customer) {
                         openPromoterCustomer(customer);
+                    } else if (customerScreens[which] == ActivitySurvey.class && (customer.getSurveysOfCustomer().isEmpty() || Survey.isAlreadyAnswered(customer.customerCode))) {
+                        MyDialogs.showAlert(customer.getSurveysOfCustomer().isEmpty() ? R.string.route_no_survey : R.string.route_survey_already_answered);
                     } else {
                         chooseSavedRecord(which, customer);
                     }

@@ -1,6 +1,7 @@
 package com.talvivan.mobile.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,15 @@ public class ActivityRouteTest extends AppTest {
         assertEquals(ActivityCollection.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("C002", started.intent.getStringExtra("customerCode"));
         assertTrue(started.intent.getBooleanExtra("isInRoute", false));
+    }
+
+    @Test
+    public void customerWithoutSurveyIsToldSoInsteadOfOpeningAnEmptySurvey() throws Exception {
+        ActivityRoute route = openRoute();
+        ((ListView) route.findViewById(R.id.lvCustomers)).performItemClick(null, 2, 2);
+        shadowOf(latestAlert()).clickOnItem(4);
+        assertNull(shadowOf(route).getNextStartedActivity());
+        assertEquals(route.getString(R.string.route_no_survey), alertMessage());
     }
 
     @Test
