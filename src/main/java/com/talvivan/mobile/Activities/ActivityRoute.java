@@ -267,6 +267,9 @@ public class ActivityRoute extends MyActivity {
                 if (MyApp.checkRunTime()) downloadDailyData();
             } else if (id == R.id.menu_new_customer) {
                 btnNewCustomerClick(null);
+            } else if (id == R.id.menu_new_promoter_customer) {
+                // A new Customer's code is empty, which the promoter form takes as a new customer.
+                if (MyApp.checkRunTime()) startPromoterCustomer(new Customer(), true);
             } else {
                 return super.onOptionsItemSelected(item);
             }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvivan.mobile.AppTest;
+import com.talvivan.mobile.Models.Visit;
+import com.talvivan.mobile.Promoter.ActivityPromoterCustomer;
 import com.talvivan.mobile.R;
 
 import org.junit.Test;
@@ -32,6 +34,14 @@ public class ActivityRouteTest extends AppTest {
     private ActivityRoute openRoute() throws InterruptedException {
         Intent intent = loginAsDemo();
         return Robolectric.buildActivity(ActivityRoute.class, intent).setup().get();
+    }
+
+    private static void setFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.93);
+        fix.setLongitude(32.86);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** The names the list's rows show, read through the list's adapter as it draws them. */
@@ -75,6 +85,18 @@ public class ActivityRouteTest extends AppTest {
     }
 
     @Test
+    public void newPromoterCustomerEntryOpensTheFormWithItsVisitStarted() throws Exception {
+        setFix();
+        ActivityRoute route = openRoute();
+        route.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_promoter_customer));
+        Intent started = shadowOf(route).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("isAtCustomerLocation", false));
+
+        Robolectric.buildActivity(ActivityPromoterCustomer.class, started).setup();
+        assertEquals(1, Visit.getUnFinishedVisits("newCustomerCodeTemp").size());
+    }
+
+    @Test
     public void menuItemsOpenTheirTargetOnce() throws Exception {
         ActivityRoute route = openRoute();
         route.onOptionsItemSelected(new RoboMenuItem(R.id.menu_daily_report));
@@ -90,11 +112,7 @@ public class ActivityRouteTest extends AppTest {
     @Test
     public void newCustomerCreatedFromRouteJoinsListAfterRoute() throws Exception {
         // Saving reads the device's fix, and waits five seconds when there is none.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.93);
-        fix.setLongitude(32.86);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        setFix();
         ActivityRoute route = openRoute();
         route.btnNewCustomerClick(null);
         ShadowActivity.IntentForResult started = shadowOf(route).getNextStartedActivityForResult();
