@@ -46,7 +46,7 @@ public class ActivityCompetitor extends MyActivity{
             super.onCreate(savedInstanceState);
             // Save and Delete start hidden; they are shown only after a product is picked in the
             // list.
-            setContentView(R.layout.activity_competitor,R.menu.activity_route);
+            setContentView(R.layout.activity_competitor,R.menu.activity_customer);
             MyUI.setVisibility(R.id.btnSave,View.GONE);
             MyUI.setVisibility(R.id.btnDelete,View.GONE);
 
@@ -103,7 +103,7 @@ public class ActivityCompetitor extends MyActivity{
     @Override
     public boolean onCreateOptionsMenu(Menu _menu) {
         try {
-            getMenuInflater().inflate(R.menu.activity_route, _menu);
+            getMenuInflater().inflate(R.menu.activity_customer, _menu);
             return true;
         } catch(Exception ex) {
             MyDialogs.showAlert(ex);
