@@ -148,8 +148,10 @@ public class ActivityRoute extends MyActivity {
                         chooseCompetitorProductCategory(customer);
                     } else if (customerScreenTitles[which] == R.string.route_promoter_customer) {
                         openPromoterCustomer(customer);
-                    } else if (customerScreens[which] == ActivitySurvey.class && (customer.getSurveysOfCustomer().isEmpty() || Survey.isAlreadyAnswered(customer.customerCode))) {
-                        MyDialogs.showAlert(customer.getSurveysOfCustomer().isEmpty() ? R.string.route_no_survey : R.string.route_survey_already_answered);
+                    } else if (customerScreens[which] == ActivitySurvey.class && customer.getSurveysOfCustomer().isEmpty()) {
+                        MyDialogs.showAlert(R.string.route_no_survey);
+                    } else if (customerScreens[which] == ActivitySurvey.class && Survey.isAlreadyAnswered(customer.customerCode)) {
+                        MyDialogs.showAlert(R.string.route_survey_already_answered);
                     } else {
                         chooseSavedRecord(which, customer);
                     }
