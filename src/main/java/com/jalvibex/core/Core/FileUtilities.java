@@ -240,23 +240,31 @@ public class FileUtilities {
                 FileOutputStream dest = new FileOutputStream(_zipFile);
                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                         dest));
-                byte data[] = new byte[BUFFER];
+                try {
+                    byte data[] = new byte[BUFFER];
 
-                for (String _file : _files) {
-                    FileInputStream fi = new FileInputStream(_file);
-                    BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                    for (String _file : _files) {
+                        FileInputStream fi = new FileInputStream(_file);
+                        BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                        try {
+                            // For example, "/a/b/log.txt" becomes the entry "log.txt".
+                            ZipEntry entry = new ZipEntry(_file.substring(_file.lastIndexOf(File.separator) + 1));
+                            out.putNextEntry(entry);
+                            int count;
 
-                    // For example, "/a/b/log.txt" becomes the entry "log.txt".
-                    ZipEntry entry = new ZipEntry(_file.substring(_file.lastIndexOf(File.separator) + 1));
-                    out.putNextEntry(entry);
-                    int count;
-
-                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                            while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                                out.write(data, 0, count);
+                            }
+                        } finally {
+                            origin.close();
+                        }
                     }
-                    origin.close();
+                    out.close();
+                } finally {
+                    // On a failure the file is released as it stands, without finishing the
+                    // archive; after out.close this does nothing.
+                    dest.close();
                 }
-                out.close();
             }
             return new ReturnValue("OK");
 
@@ -285,7 +293,7 @@ public class FileUtilities {
                     File baseDir = new File(_location);
                     File f = new File(baseDir, ze.getName());
                     String canonicalizedDestinationPath = f.getCanonicalPath();
-                    if (!canonicalizedDestinationPath.startsWith(baseDir.getCanonicalPath()))
+                    if (!canonicalizedDestinationPath.startsWith(baseDir.getCanonicalPath() + File.separator))
                         throw new SecurityException("Archive security error");
 
                     // No parent directories are created for a file entry. They exist only if the
