@@ -3,21 +3,50 @@ package com.jalvibex.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.jalvibex.core.Core.CoreLibrary;
+import com.jalvibex.core.Core.DownloaderCore;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Core.MyLog;
+import com.jalvibex.core.Models.MyData;
+import com.jalvibex.core.UICore.MyActivityCore;
+import com.jalvibex.core.UICore.MyDownloader;
+import com.jalvibex.core.UICore.MyUI;
+import com.sun.net.httpserver.HttpServer;
+import com.talvivan.mobile.Activities.ActivityLogin;
+import com.talvivan.mobile.Activities.ActivityRoute;
 import com.talvivan.mobile.AppTest;
 import com.talvivan.mobile.Models.Case;
+import com.talvivan.mobile.R;
 import com.talvivan.mobile.Utilities.MyApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 public class CoreLibraryTest extends AppTest {
 
@@ -95,5 +124,19 @@ public class CoreLibraryTest extends AppTest {
             assertNotEquals(plain, encrypted);
             assertEquals(plain, cl.getDecryptedStrEvenIfNotEncrypted(encrypted));
         }
+    }
+
+    @Test
+    public void missingValuesEmptyStreamsAndRounding() throws Exception {
+        CoreLibrary cl = new CoreLibrary();
+        FirebaseDatabase.getInstance().getReference("DEMO/counts/visits").setValue(3);
+        DataSnapshot counts = readFirebase("DEMO/counts");
+        assertEquals(3, cl.getValueInt(counts, "visits"));
+        assertEquals(0, cl.getValueInt(counts, "orders"));
+
+        assertEquals("", cl.convertStreamToString(new ByteArrayInputStream(new byte[0])));
+
+        assertEquals(2.57, cl.round(2.567, 2), 1e-9);
+        assertEquals(25000000.57, cl.round(25000000.567, 2), 1e-9);
     }
 }

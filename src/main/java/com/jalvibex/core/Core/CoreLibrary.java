@@ -93,9 +93,9 @@ public class CoreLibrary {
             }
 
             // Drops the "\n" appended after the last line, so a stream holding "a\nb" returns
-            // "a\nb". The stream must yield at least one line for this cut. Line endings come back
-            // as "\n" whatever the source used.
-            return retVal.substring(0, retVal.length() - 1);
+            // "a\nb", and an empty stream returns "". Line endings come back as "\n" whatever the
+            // source used.
+            return retVal.length() == 0 ? "" : retVal.substring(0, retVal.length() - 1);
         } else {
             return "";
         }
@@ -130,10 +130,9 @@ public class CoreLibrary {
      * @return double
      */
     public double round(double _d, int _c) {
-        // Truncates toward zero rather than rounding: round(2.567, 2) is 2.56 and round(-2.567, 2)
-        // is -2.56. The scaled value is held in an int, so it saturates at Integer.MAX_VALUE or
-        // MIN_VALUE when it leaves int range.
-        int temp = (int)(_d * Math.pow(10 , _c));
+        // Rounds half up: round(2.567, 2) is 2.57 and round(-2.567, 2) is -2.57. The scaled value
+        // is held in a long, so amounts far beyond int range keep their value.
+        long temp = Math.round(_d * Math.pow(10 , _c));
         return ( temp / Math.pow(10 , _c));
     }
 
@@ -142,7 +141,7 @@ public class CoreLibrary {
      * @param _d double value
      * @return Integer
      */
-    public Integer round(double _d) { return (int)_d; }
+    public Integer round(double _d) { return (int) Math.round(_d); }
 
     /**
      * Get Integer from String
@@ -1305,7 +1304,9 @@ public class CoreLibrary {
      * @param _childKey Child Key for return value
      */
     public int getValueInt(DataSnapshot _snapshot, String _childKey) {
-        return getInt(getValue(_snapshot, _childKey));
+        // A missing child gives "", which getInt turns into null, so it is read as 0 here.
+        String value = getValue(_snapshot, _childKey);
+        return value.isEmpty() ? 0 : getInt(value);
     }
 
     /**
