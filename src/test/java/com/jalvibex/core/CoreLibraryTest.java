@@ -139,4 +139,31 @@ public class CoreLibraryTest extends AppTest {
         assertEquals(2.57, cl.round(2.567, 2), 1e-9);
         assertEquals(25000000.57, cl.round(25000000.567, 2), 1e-9);
     }
+
+    @Test
+    public void multipartUploadSendsTheFileAsItIsAndReadsAReplyWithoutContentType() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", _ex -> {
+            _ex.getRequestBody().transferTo(received);
+            _ex.sendResponseHeaders(200, 2);
+            _ex.getResponseBody().write("OK".getBytes(StandardCharsets.UTF_8));
+            _ex.close();
+        });
+        http.start();
+        File upload = new File(MyAppCore.pathOfHiddenApp, "upload.txt");
+        Files.write(upload.toPath(), "file body".getBytes(StandardCharsets.UTF_8));
+        StringBuilder reply = new StringBuilder();
+        try {
+            DownloaderCore transfer = new DownloaderCore(new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/"), reply,
+                    Collections.singletonList(new MyData("action", "uploadFile")), Collections.singletonList(upload.getPath()));
+            transfer.run();
+            transfer.waitUntilCompleted();
+        } finally {
+            http.stop(0);
+        }
+        assertEquals("OK", reply.toString());
+        String body = received.toString("UTF-8");
+        assertTrue(body, body.matches("(?s).*\r\n\r\nfile body\r\n--===\\d+===--\r\n"));
+    }
 }

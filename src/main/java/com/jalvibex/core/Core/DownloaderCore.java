@@ -43,8 +43,8 @@ public class DownloaderCore implements Runnable {
     private int downloadedLength = 0;
     private int uploadedLength = 0;
     /**
-     * Progress fields are volatile and read without a lock; only the counters and state flags use
-     * the lock objects.
+     * Progress fields and the action mode are volatile and read without a lock; only the counters
+     * and state flags use the lock objects.
      */
     private volatile String progressString = "Waiting to start";
     private volatile boolean progressUpdated = false;
@@ -54,7 +54,7 @@ public class DownloaderCore implements Runnable {
     private boolean cancelled = false;
     private boolean completed = false;
 
-    private String  currentActionMode = "download";
+    private volatile String  currentActionMode = "download";
 
 
     public DownloaderCore(URL url, Object target) {
@@ -310,7 +310,9 @@ public class DownloaderCore implements Runnable {
                         }
 
                         // Overwritten by the response content length once the body is sent.
-                        totalLength = lengthOfAll;
+                        synchronized (lengthLock) {
+                            totalLength = lengthOfAll;
+                        }
 
                         int i=0;
                         for (String filePath : postFiles) {
@@ -329,16 +331,21 @@ public class DownloaderCore implements Runnable {
                             writer.flush();
 
                             FileInputStream inputStream = new FileInputStream(uploadFile);
-                            byte[] buffer = new byte[4096];
-                            int bytesRead = -1;
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, bytesRead);
+                            try {
+                                byte[] buffer = new byte[4096];
+                                int bytesRead = -1;
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, bytesRead);
 
-                                progressUpdated = true;
-                                uploadedLength+=bytesRead;
+                                    progressUpdated = true;
+                                    synchronized (lengthLock) {
+                                        uploadedLength += bytesRead;
+                                    }
+                                }
+                                outputStream.flush();
+                            } finally {
+                                inputStream.close();
                             }
-                            outputStream.flush();
-                            inputStream.close();
 
                             writer.append(LINE_FEED);
                             writer.flush();
@@ -348,7 +355,8 @@ public class DownloaderCore implements Runnable {
                             progressUpdated = true;
                         }
 
-                        writer.append(LINE_FEED).flush();
+                        // Each file part already ends with a line break, which the closing
+                        // boundary follows.
                         writer.append("--" + boundary + "--").append(LINE_FEED);
                         writer.flush();
                         writer.close();
@@ -420,8 +428,9 @@ public class DownloaderCore implements Runnable {
                 } else if (target instanceof StringBuilder) {
                     String charset = null;
                     // The charset is read from the Content-Type header after lowercasing, e.g.
-                    // "text/html; charset=UTF-8" gives "utf-8".
-                    String contentType = link.getContentType().toLowerCase(Locale.ENGLISH);
+                    // "text/html; charset=UTF-8" gives "utf-8". A reply without the header uses
+                    // the default charset below.
+                    String contentType = link.getContentType() == null ? "" : link.getContentType().toLowerCase(Locale.ENGLISH);
 
                     // The possessive group stops at the next ';', so later parameters are not
                     // taken as part of the charset.
