@@ -166,4 +166,13 @@ public class CoreLibraryTest extends AppTest {
         String body = received.toString("UTF-8");
         assertTrue(body, body.matches("(?s).*\r\n\r\nfile body\r\n--===\\d+===--\r\n"));
     }
+
+    @Test
+    public void downloadedJsonFileWithoutReturnTypeIsKept() throws Exception {
+        File file = new File(MyAppCore.pathOfHiddenApp, "firstSetupData.json");
+        new MyDownloader(file.getPath(), MyApp.FirstSetupDataUrl).execute(RuntimeEnvironment.getApplication());
+        waitUntil(() -> ShadowToast.getLatestToast() != null || latestAlert() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_has_been_downloaded_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+    }
 }

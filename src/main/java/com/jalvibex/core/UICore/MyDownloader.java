@@ -153,9 +153,8 @@ public class MyDownloader extends AsyncTask<Context, Integer, String> {
                 }
 
                 if (obj != null) {
-                    // getString throws when the key is absent, so any JSON body without returnType
-                    // ends in the catch below and is reported as a failure.
-                    String returnType = obj.getString("returnType");
+                    // A JSON body without returnType gives "" here and is not an error response.
+                    String returnType = obj.optString("returnType");
 
                     if (returnType != null) {
                         if (returnType.equals("error")) {
