@@ -175,4 +175,11 @@ public class CoreLibraryTest extends AppTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_has_been_downloaded_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(file.exists());
     }
+
+    @Test
+    public void numberIsShownInATextView() {
+        Activity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        MyUI.setText(R.id.etUserName, Integer.valueOf(1234));
+        assertEquals("1234", ((TextView) login.findViewById(R.id.etUserName)).getText().toString());
+    }
 }

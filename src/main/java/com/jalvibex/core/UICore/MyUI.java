@@ -524,12 +524,11 @@ public class MyUI {
   }
 
   /**
-   * The Integer is unboxed, so TextView.setText(int) takes it as a string resource ID rather than
-   * showing the number. A null argument throws on unboxing.
+   * Shows the number itself; a null argument shows empty text.
    */
   public static void setText(int _textViewID, Integer _int){
     TextView tv = (TextView) findViewById(_textViewID);
-    tv.setText(_int);
+    tv.setText(cl.getStr(_int));
   }
 
   public static void setText(int _textViewID, Double _double){
