@@ -182,4 +182,25 @@ public class CoreLibraryTest extends AppTest {
         MyUI.setText(R.id.etUserName, Integer.valueOf(1234));
         assertEquals("1234", ((TextView) login.findViewById(R.id.etUserName)).getText().toString());
     }
+
+    @Test
+    public void loginWaitingForTheNetworkRunsWhenTheSettingsScreenReturns() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertNull(login("demo", "1234"));
+        Activity screen = MyAppCore.getActivity();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // A photo pick's result comes in between; only the settings result runs the login.
+        shadowOf(screen).callOnActivityResult(MyActivityCore.RequestCodeChooseAPhoto, Activity.RESULT_CANCELED, null);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(alertMessage(), next);
+        assertEquals(ActivityRoute.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -116,9 +116,9 @@ public class MyActivityCore extends Activity {
             }
 
             // The request code stays set from runAsTask(String, Integer) until onPostExecute
-            // resets it to -1, so any result that arrives while a task is pending runs that task
-            // of mTaskType again.
-            if(mTaskRequestCode > -1)
+            // resets it to -1, so the result of the screen opened with that code (the network
+            // settings) runs the pending task of mTaskType again.
+            if(mTaskRequestCode > -1 && requestCode == mTaskRequestCode)
             {
                 runAsTask(mTaskType);
             }
@@ -529,12 +529,13 @@ public class MyActivityCore extends Activity {
     protected ReturnValue mRetValTask =new ReturnValue();
     protected Integer mTaskRequestCode = -1;
     /**
-     * The request code is stored before the network check so that, if the check does not pass, a
-     * later onActivityResult can run the task again.
+     * The request code and task type are stored before the network check so that, if the check
+     * does not pass, a later onActivityResult can run the task again.
      */
     protected void runAsTask(String _mTaskType, Integer _requestCode)
     {
         mTaskRequestCode = _requestCode;
+        mTaskType = _mTaskType;
 
         //check network connection...
         ReturnValue retNetwork = MyDialogs.checkNetwork(_requestCode,true,false);
@@ -603,7 +604,7 @@ public class MyActivityCore extends Activity {
         try
         {
             mImagePath = _imagePath;
-            Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(getImageFromGalleryIntent,RequestCodeChooseAPhoto);
         }
         catch (Exception e){MyDialogs.showAlert(e);}

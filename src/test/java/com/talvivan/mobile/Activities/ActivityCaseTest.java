@@ -83,6 +83,11 @@ public class ActivityCaseTest extends AppTest {
         ActivityCase screen = saveNewCase();
         assertEquals(0, listed(screen));
 
+        // The gallery offers the user's photos on shared storage.
+        screen.btnAddAttachmentClick(null);
+        press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(screen).getNextStartedActivityForResult().intent.getData());
+
         screen.btnAddAttachmentClick(null);
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
