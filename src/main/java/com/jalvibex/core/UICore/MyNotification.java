@@ -1,6 +1,8 @@
 package com.jalvibex.core.UICore;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -18,6 +20,8 @@ import com.talvivan.mobile.R;
  */
 public class MyNotification {
     private static CoreLibrary cl = new CoreLibrary();
+    // Since Android 8.0 a notification is shown only on a channel that has been created.
+    private static final String CHANNEL_ID = "notifications";
 
     public static void showNotification(Exception _e) {
         MyLog.addToErrorLog(_e);
@@ -57,7 +61,8 @@ public class MyNotification {
             // Android versions require IMMUTABLE or MUTABLE to be stated.
             PendingIntent contentIntent = PendingIntent.getActivity(MyAppCore.getContext(), _notificationID, showTaskIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Notification.Builder ntfBld = new Notification.Builder(MyAppCore.getContext())
+            MyAppCore.notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, MyAppCore.getAppName(), NotificationManager.IMPORTANCE_DEFAULT));
+            Notification.Builder ntfBld = new Notification.Builder(MyAppCore.getContext(), CHANNEL_ID)
                     .setContentTitle(MyAppCore.getAppName())
                     .setContentText(_contentText)
                     .setSmallIcon(R.drawable.main_icon)
@@ -108,7 +113,8 @@ public class MyNotification {
             showTaskIntent.putExtra("notificationKey", _n.notificationKey);
             PendingIntent contentIntent = PendingIntent.getActivity(MyAppCore.getContext(), _notificationID, showTaskIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Notification.Builder ntfBld = new Notification.Builder(MyAppCore.getContext())
+            MyAppCore.notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, MyAppCore.getAppName(), NotificationManager.IMPORTANCE_DEFAULT));
+            Notification.Builder ntfBld = new Notification.Builder(MyAppCore.getContext(), CHANNEL_ID)
                     .setContentTitle(MyAppCore.getAppName())
                     .setContentText(_n.message)
                     .setSmallIcon(R.drawable.main_icon)

@@ -95,8 +95,10 @@ public class ServiceSahaTest extends AppTest {
     private static List<String> notificationTexts() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> texts = new ArrayList<>();
+        // The system shows a notification only on a channel that has been created.
         for (Notification n : shadowOf(nm).getAllNotifications())
-            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            if (n.getChannelId() != null && nm.getNotificationChannel(n.getChannelId()) != null)
+                texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         return texts;
     }
 
