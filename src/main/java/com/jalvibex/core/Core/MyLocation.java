@@ -185,12 +185,17 @@ public class MyLocation implements LocationListener, GpsStatus.Listener {
         }
     }
     /**
-     * Only location updates are removed here. The GPS status listener added in start() is not
-     * removed.
+     * Removes the location updates and the GPS status listener added in start().
      */
     public static void stop(){
         if(isActive) {
             locManager.removeUpdates(locListener);
+            try {
+                locManager.removeGpsStatusListener(locListener);
+            }
+            catch (Exception e){
+                MyLog.addToLogForDebug(e);
+            }
             isActive=false;
         }
 
@@ -254,17 +259,15 @@ public class MyLocation implements LocationListener, GpsStatus.Listener {
             Criteria crit = new Criteria();
             crit.setAccuracy(Criteria.ACCURACY_FINE);
             String provider = locationManager.getBestProvider(crit, true);
-            lastKnownLocationAuto = locationManager.getLastKnownLocation(provider);
+            // With every provider disabled there is no best provider and no fix from it.
+            lastKnownLocationAuto = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
-            // The scan stops at the first provider whose fix is not better, so later providers are
-            // not compared.
+            // Every provider's fix is compared, and the best one is kept.
             List<String> providers = locationManager.getAllProviders();
             for (String prov : providers) {
                 Location loc = locationManager.getLastKnownLocation(prov);
                 if (isBetterLocation(loc, lastKnownLocationAuto)) {
                     lastKnownLocationAuto = loc;
-                } else {
-                    break;
                 }
             }
         }
