@@ -169,12 +169,10 @@ public class MyLog {
                 }
 
                 // Append mode adds one line per entry: the timestamp, " => ", then the JSON.
-                try {
-                    //BufferedWriter for performance, true to set append to file flag
-                    BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+                //BufferedWriter for performance, true to set append to file flag
+                try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                     buf.append(cl.getCurrentDateTimeString()).append(" => ").append(cl.toJSON(log));
                     buf.newLine();
-                    buf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

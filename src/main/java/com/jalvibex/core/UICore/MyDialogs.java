@@ -58,7 +58,7 @@ public class MyDialogs {
             MyLog.addToErrorLog(_note);
             Toast.makeText(MyAppCore.getContext(), cl.getStrByID(R.string.an_error_has_occurred_please_try_again), _time).show();
         } else {
-            Toast.makeText(MyAppCore.getContext(), _note, Toast.LENGTH_LONG).show();
+            Toast.makeText(MyAppCore.getContext(), _note, _time).show();
         }
     }
 
@@ -849,8 +849,7 @@ public class MyDialogs {
                 checkUrl = MyAppCore.APIUrl;
 
             // A trailing slash is trimmed before the comparisons below, so an address with or
-            // without it matches the rewrite rule. When APIUrl itself ends with "/", the trimmed
-            // address no longer equals it and the JSON check is skipped.
+            // without it matches the rewrite rule and the API address check.
             if (checkUrl.endsWith("/")) {
                 checkUrl = checkUrl.substring(0, checkUrl.length() - 1);
             }
@@ -865,10 +864,10 @@ public class MyDialogs {
             ReturnValue rvResponse = MyDownloader.getResponseOfURL(checkUrl);
 
             if (rvResponse.isSucceed) {
-                // The JSON check applies only when the probed address is APIUrl unchanged. A probe
-                // of SiteUrl, or of a rewritten address, counts as reachable on any successful
-                // response.
-                if (MyAppCore.APIUrl != null && checkUrl.equals(MyAppCore.APIUrl)) {
+                // The JSON check applies only when the probed address is APIUrl, with or without its
+                // trailing slash. A probe of SiteUrl, or of a rewritten address, counts as reachable
+                // on any successful response.
+                if (MyAppCore.APIUrl != null && (checkUrl.equals(MyAppCore.APIUrl) || (checkUrl + "/").equals(MyAppCore.APIUrl))) {
                     // an API answer is expected to start with JSON
                     if (rvResponse.value.contains("{") && rvResponse.value.indexOf("{") < 5) {
 

@@ -30,8 +30,10 @@ public class MyPrinter {
 			CoreLibrary cl = new CoreLibrary();
 
 			// The connection is rebuilt when none exists or the saved printer address no longer
-			// matches it, so changing the printer in settings takes effect on the next check.
+			// matches it, so changing the printer in settings takes effect on the next check. The old
+			// connection is closed first.
 			if (connection == null || (connection != null && !((BluetoothConnection)connection).getMACAddress().equals(MyAppCore.getString("printerMacAddress", "")))) {
+				disconnect();
 				connection = new BluetoothConnection(MyAppCore.getString("printerMacAddress", ""));
 			}
 
