@@ -38,12 +38,13 @@ public class CustomerTask implements Serializable {
     }
 
     /**
-     * A task counts as answered if either its pending file or its "T-" file exists.
+     * A task counts as answered if either its pending file or its "T-" file exists, under the
+     * name saveCustomerTask writes.
      */
     public static boolean isAlreadyAnswered(String _customerCode, String _taskOfCustomerID) {
         FileUtilities fu = new FileUtilities();
-        String filePathTask = MyApp.pathOfToCore + File.separator + "TaskOfCustomer-" + _customerCode + "-" + _taskOfCustomerID + ".xml";
-        String filePathCompletedTask = MyApp.pathOfToCore + File.separator + "T-TaskOfCustomer-" + _customerCode + "-" + _taskOfCustomerID + ".xml";
+        String filePathTask = MyApp.pathOfToCore + File.separator + "TaskFromMobile-" + _taskOfCustomerID + ".xml";
+        String filePathCompletedTask = MyApp.pathOfToCore + File.separator + "T-TaskFromMobile-" + _taskOfCustomerID + ".xml";
         return fu.isExist(filePathTask) || fu.isExist(filePathCompletedTask);
     }
 
@@ -78,6 +79,7 @@ public class CustomerTask implements Serializable {
             customerTask.taskDetail = xl.getValue(root, "taskDetail");
             customerTask.customerCode = xl.getValue(root, "customerCode");
             customerTask.taskDate = xl.getValue(root, "taskDate");
+            customerTask.isCustomer = xl.getValue(root, "isCustomer");
 
             return customerTask;
         }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talvivan.mobile.AppTest;
+import com.talvivan.mobile.Models.CustomerTask;
 import com.talvivan.mobile.R;
 import com.talvivan.mobile.Utilities.MyApp;
 
@@ -91,5 +92,13 @@ public class ActivityCustomerTaskTest extends AppTest {
         assertFalse(screen.findViewById(R.id.etTitle).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.btnSave).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    @Test
+    public void savedTaskIsAnsweredAndKeepsItsCustomerFlag() throws Exception {
+        CustomerTask saved = saveNewTask().customerTask;
+        assertTrue(CustomerTask.isAlreadyAnswered(saved.customerCode, saved.taskOfCustomerID));
+        assertEquals("1", saved.isCustomer);
+        assertEquals("1", new CustomerTask().getCustomerTask(saved.taskOfCustomerID).isCustomer);
     }
 }
