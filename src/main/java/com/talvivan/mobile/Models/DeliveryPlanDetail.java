@@ -67,10 +67,10 @@ public class DeliveryPlanDetail {
         if (children != null) {
             for (String filename : children) {
                 if (filename.startsWith("DeliveryPlanDetail-") || filename.startsWith("T-DeliveryPlanDetail-")){
-                    // Matching is by substring on the file name. Each hit is loaded through
-                    // getRecord with the requested codes, so the editable file wins over the "T-"
-                    // file.
-                    if ((filename.contains(".xml")==true) && (filename.contains("-"+_customerCode+"-")) && filename.contains("-"+_planDetailID)){
+                    // Only this customer's file of this very plan matches, with either prefix.
+                    // Each hit is loaded through getRecord with the requested codes, so the
+                    // editable file wins over the "T-" file.
+                    if (filename.endsWith("DeliveryPlanDetail-"+_customerCode+"-"+_planDetailID+".xml")){
                         DeliveryPlanDetail ord = new DeliveryPlanDetail();
                         ord.customerCode = _customerCode;
                         ord.planDetailID = _planDetailID;
@@ -155,6 +155,7 @@ public class DeliveryPlanDetail {
 
             xl.createElement(doc,rootElement,"deliveryCityID",this.deliveryCityID);
             xl.createElement(doc,rootElement,"deliveryStateID",this.deliveryStateID);
+            xl.createElement(doc,rootElement,"deliveryAddress",this.deliveryAddress);
             xl.createElement(doc,rootElement,"deliveryAddressID",this.deliveryAddressID);
             xl.createElement(doc,rootElement,"deliveryAddressName",this.deliveryAddressName);
 
@@ -176,6 +177,7 @@ public class DeliveryPlanDetail {
                 xl.createElement(doc,productElement,"productQuantity",product.productQuantity);
                 xl.createElement(doc,productElement,"productNewQuantity",product.productNewQuantity);
                 xl.createElement(doc,productElement,"productUnitCode",product.productUnitCode);
+                xl.createElement(doc,productElement,"productUnitName",product.productUnitName);
             }
             // This base name has the same customerCode-planDetailID form that getRecord, delete
             // and checkSaveStatus rebuild. Changing it in one place hides saved data from the

@@ -1932,12 +1932,12 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
 
     /**
      * Products are read by the main record's code, the same systemCode that
-     * getDeliveryPlanMainRecords passes on.
+     * getDeliveryPlanMainRecords passes on. Lines of one product and unit are summed into one.
      */
     public List<DeliveryPlanDetailProduct> getDeliveryPlanDetailProducts(String _mainRecordCode){
         openConnection();
         List<DeliveryPlanDetailProduct> listRecord = new LinkedList<DeliveryPlanDetailProduct>();
-        String query = "SELECT p.*  FROM tblDeliveryPlanProduct p \n" +
+        String query = "SELECT p.*, SUM(p.productQuantity) AS 'sumOfQuantity'  FROM tblDeliveryPlanProduct p \n" +
                 "LEFT JOIN tblProductUnit pu ON pu.productUnitCode=p.productUnitCode\n" +
                 "WHERE p.recordCode=?\n" +
                 "GROUP BY p.productCode, p.productName, pu.productUnitName\n" +
@@ -1950,8 +1950,8 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
                 item.detailID = this.getValue(cursor, "detailID");
                 item.productCode = this.getValue(cursor, "productCode");
                 item.productName = this.getValue(cursor, "productName");
-                item.productQuantity = cl.getCorrectedDoubleString(this.getValue(cursor, "productQuantity"));
-                item.productNewQuantity = cl.getCorrectedDoubleString(this.getValue(cursor, "productQuantity"));
+                item.productQuantity = cl.getCorrectedDoubleString(this.getValue(cursor, "sumOfQuantity"));
+                item.productNewQuantity = cl.getCorrectedDoubleString(this.getValue(cursor, "sumOfQuantity"));
                 item.productUnitCode = this.getValue(cursor, "productUnitCode");
                 item.productUnitName = this.getValue(cursor, "productUnitName");
                 listRecord.add(item);
