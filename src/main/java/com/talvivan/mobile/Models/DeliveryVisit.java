@@ -108,15 +108,15 @@ public class DeliveryVisit implements Serializable {
     }
 
     /**
-     * Passes null for both filters. A null customer code skips the filename filter.
+     * Passes null for both filters. A null customer code skips the filename filter, and a null
+     * plan ID the plan filter.
      */
     public static List<DeliveryVisit> getAllVisits() {
         return getAllVisits(null, null);
     }
 
     /**
-     * Parses every matching file in full. The plan filter uses Objects.equals, so a null argument
-     * is compared as null rather than ignored.
+     * Parses every matching file in full. A null plan ID keeps the visits of every plan.
      */
     public static List<DeliveryVisit> getAllVisits(String _customerCode,String _planDetailID) {
         List<DeliveryVisit> visits = new ArrayList<>();
@@ -152,7 +152,7 @@ public class DeliveryVisit implements Serializable {
                     visit.visitType = xl.getValue(rootElement, "visitType");
                     visit.planDetailID = xl.getValue(rootElement, "planDetailID");
 
-                    if (Objects.equals(visit.planDetailID, _planDetailID)) {
+                    if (_planDetailID == null || Objects.equals(visit.planDetailID, _planDetailID)) {
                         // The file name is kept so startVisit, finishVisit and deleteVisit can
                         // later delete or replace this record.
                         visit.fileNameOfSavedRecord = filename;
@@ -263,12 +263,12 @@ public class DeliveryVisit implements Serializable {
     }
     /**
      * Rewrites the visit with finish location and time. An empty customerCode is the case where
-     * getCurrentVisit found no saved record, and it is rejected.
+     * getCurrentVisit found no saved record, and it is rejected, as is a visit already finished.
      */
     public ReturnValue finishVisit(DeliveryVisit _currentVisit, Location _currentLocation, String _visitNotes,String _planDetailID) {
         ReturnValue retVal;
         try {
-            if (_currentVisit.customerCode.isEmpty() == true) {
+            if (_currentVisit.customerCode.isEmpty() == true || !_currentVisit.visitFinishDate.isEmpty()) {
                 return new ReturnValue(false, R.string.there_is_unknown_problem_please_close_app_and_open_it_again);
             }
             this.coordinateXOfFinish = Double.toString(_currentLocation.getLatitude());

@@ -259,7 +259,8 @@ public class Visit implements Serializable {
     public ReturnValue finishVisit(String _customerCode, Location _currentLocation, String _visitNotes) {
         ReturnValue retVal;
         try {
-            // With no visit on file this gets an empty Visit, which the next overload rejects.
+            // With no unfinished visit on file this gets an empty or a finished Visit, which the
+            // next overload rejects.
             Visit currentVisit = getCurrentVisit(_customerCode);
             retVal = finishVisit(currentVisit, _currentLocation, _visitNotes);
         } catch (Exception ex) {
@@ -271,7 +272,8 @@ public class Visit implements Serializable {
     public ReturnValue finishVisit(Visit _currentVisit, Location _currentLocation, String _visitNotes) {
         ReturnValue retVal;
         try {
-            if (_currentVisit.customerCode.isEmpty())
+            // A visit already finished is not finished again.
+            if (_currentVisit.customerCode.isEmpty() || !_currentVisit.visitFinishDate.isEmpty())
                 return new ReturnValue(false, R.string.there_is_unknown_problem_please_close_app_and_open_it_again);
 
             // These assignments change this instance, not _currentVisit.
