@@ -71,6 +71,7 @@ public class FuelVoucher implements Serializable {
             fuVo.fuelPrice = xl.getValue(root, "fuelPrice");
             fuVo.plate = xl.getValue(root, "plate");
             fuVo.description = xl.getValue(root, "description");
+            fuVo.insertDate = xl.getValue(root, "insertDate");
         }
         return fuVo;
     }

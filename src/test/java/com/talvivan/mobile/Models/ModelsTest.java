@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+
 import com.talvivan.mobile.AppTest;
 import com.talvivan.mobile.SalesManager.SalesExecutive;
 import com.talvivan.mobile.Utilities.MyApp;
+import com.talvivan.mobile.Utilities.SQLiteLibrary;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +132,62 @@ public class ModelsTest extends AppTest {
         SalesInvoiceDetail detail = SalesInvoiceDetail.getSalesInvoicesDetailsBySalesInvoiceID("SI-0001").get(0);
         assertEquals("Piece", detail.productUnitName);
         assertEquals("Motor Oil 5W-30 1L", detail.productName);
+    }
+
+    @Test
+    public void deliveryPlanRecordKeepsItsAddressAndPlanLinesAddUp() {
+        DeliveryPlanDetail saved = new DeliveryPlanDetail();
+        saved.customerCode = "C001";
+        saved.planDetailID = "12";
+        saved.deliveryAddress = "Kecioren Cd. 3";
+        assertTrue(saved.save().isSucceed);
+        assertEquals("Kecioren Cd. 3", saved.getRecord().deliveryAddress);
+        assertEquals("Kecioren Cd. 3", DeliveryPlanDetail.getAllRecords().get(0).deliveryAddress);
+        // Plan 1 of C001 has no saved file, so its database row comes back, not plan 12's file.
+        assertEquals("SYS-1001", DeliveryPlanDetail.getDeliveryPlanRecords("C001", "1").systemCode);
+
+        // A second line of the same product and unit in the record SYS-1001 (27 pieces of P001).
+        SQLiteLibrary.closeConnection();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(MyApp.pathOfHiddenApp + "/CompressedDB.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO tblDeliveryPlanProduct (planCode, recordCode, planDetailID, detailID, productCode, productName, productUnitCode, productUnitName, productQuantity) "
+                + "VALUES ('PL-01', 'SYS-1001', '1', '3', 'P001', 'Motor Oil 5W-30 1L', 'ADET', 'Piece', 3)");
+        db.close();
+        List<DeliveryPlanDetailProduct> lines = DeliveryPlanDetailProduct.getDeliveryPlanDetailProductsByMainRecord("SYS-1001");
+        assertEquals(1, lines.size());
+        assertEquals(30.0, Double.parseDouble(lines.get(0).productQuantity), 1e-9);
+    }
+
+    @Test
+    public void voucherKeepsItsInsertDate() {
+        FuelVoucher saved = new FuelVoucher();
+        saved.insertDate = "2025/02/03 09:00:00";
+        saved.generateFuelVoucherCode();
+        assertTrue(saved.saveFuelVoucher().isSucceed);
+        assertEquals(saved.insertDate, new FuelVoucher().getFuelVoucher(saved.fuelVoucherCode).insertDate);
+    }
+
+    private static Location location() {
+        Location location = new Location("gps");
+        location.setLatitude(39.92);
+        location.setLongitude(32.85);
+        return location;
+    }
+
+    @Test
+    public void visitIsFinishedOnce() {
+        Customer customer = new Customer().getCustomer("C001", false);
+        assertTrue(new Visit().startVisit(customer, location(), true, "customer", "D01", false).isSucceed);
+        assertTrue(new Visit().finishVisit(customer, location(), "Done").isSucceed);
+        // Pressing finish again writes no second, empty visit.
+        assertFalse(new Visit().finishVisit(customer, location(), "Done").isSucceed);
+        assertEquals(1, Visit.getAllVisits().size());
+    }
+
+    @Test
+    public void startedDeliveryVisitIsUnfinished() {
+        Customer customer = new Customer().getCustomer("C001", false);
+        customer.planDetailID = "1";
+        assertTrue(new DeliveryVisit().startVisit(customer, location(), true, "delivery", "D01", false).isSucceed);
+        assertEquals(1, DeliveryVisit.getAllUnFinishedVisits().size());
     }
 }
