@@ -247,11 +247,13 @@ public class Attachment implements Serializable {
     public static void openAttachmentFile(String _attachmentPath) {
         FileUtilities fu = new FileUtilities();
         File file = new File(_attachmentPath);
-        Uri path = Uri.fromFile(file);
+        // Shared as a content Uri through the app's FileProvider, as openAttachmentImage does; a
+        // raw file Uri may not leave the app.
+        Uri path = FileProvider.getUriForFile(MyAppCore.getContext(), "com.talvivan.mobile.saha724.fileprovider", file);
         String mimeType = fu.getMimeType(_attachmentPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, mimeType);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             MyAppCore.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {

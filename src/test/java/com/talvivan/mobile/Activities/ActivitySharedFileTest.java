@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.talvivan.mobile.AppTest;
 import com.talvivan.mobile.Models.Attachment;
 import com.talvivan.mobile.R;
@@ -58,6 +60,8 @@ public class ActivitySharedFileTest extends AppTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(file.getPath(), view.getData().getPath());
+        // Through the app's FileProvider, readable by the viewer: a raw file Uri may not leave the app.
+        assertEquals(FileProvider.getUriForFile(shared, "com.talvivan.mobile.saha724.fileprovider", file), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
