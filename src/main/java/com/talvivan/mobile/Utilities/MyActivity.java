@@ -24,6 +24,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ServerValue;
 import com.jalvibex.core.Core.FileUtilities;
@@ -409,9 +410,9 @@ public class MyActivity extends MyActivityCore {
     FusedLocationProviderClient fusedLocationClient;
 
     /**
-     * Returns null when neither location permission is granted. getResult throws while the
-     * location task has not completed, and that exception is swallowed, so null is also returned
-     * then.
+     * Returns null when neither location permission is granted. The location task is waited for,
+     * so this must run off the main thread, as the location timer calls it; a failed task gives
+     * null.
      */
     public Location getLastLocation() {
 
@@ -422,7 +423,7 @@ public class MyActivity extends MyActivityCore {
                 return null;
 
             } else {
-                myLastLocation = fusedLocationClient.getLastLocation().getResult();
+                myLastLocation = Tasks.await(fusedLocationClient.getLastLocation());
             }
         } catch (Exception ignored) {
         }

@@ -181,7 +181,10 @@ public class ServiceSahaTest extends AppTest {
         assertSame(timerBeforeLogin, MyApp.lastLocationSetter);
         Robolectric.buildActivity(ActivityRoute.class, routeIntent).setup();
 
-        MyApp.lastLocationSetter.run();
+        // On a thread of its own, as the timer runs it: the location task is waited for there.
+        Thread timer = new Thread(MyApp.lastLocationSetter);
+        timer.start();
+        timer.join();
         idle();
 
         assertEquals(1, readFirebase("DEMO/messenger/mapItems/demo/" + new CoreLibrary().getCurrentDateMachineString()).getChildrenCount());
