@@ -130,12 +130,14 @@ public class Collection implements Serializable {
 
                 // Only names carrying one of the two prefixes and the customer code between dashes
                 // are taken. ".xml" is matched anywhere in the name, not just at the end.
-                if ((filename.startsWith("Collection-")||filename.startsWith("T-Collection-")) && filename.contains(".xml") && filename.contains("-" + _customerCode + "-")) {
+                if ((filename.startsWith("Collection-")||filename.startsWith("T-Collection-")) && filename.contains(".xml") && filename.contains("-" + _customerCode + "-")
+                        && !(filename.startsWith("T-") && new File(dir, filename.substring(2)).exists())) {
                     // "T-Collection-" must be stripped first. Otherwise "T-Collection-C12-x.xml"
                     // would become "T-C12-x" instead of "C12-x".
                     String coCode=filename.replace("T-Collection-","").replace("Collection-","").replace(".xml","");
                     // Both copies of one code yield the same code, and getCollection always
-                    // prefers the plain file. So when both exist, the plain file is loaded twice.
+                    // prefers the plain file. So when both exist, the T- copy is skipped above and
+                    // the code is listed once.
                     collections.add(getCollection(coCode));
                 }
             }

@@ -154,7 +154,9 @@ public class ReturnInvoice implements Serializable {
                 // Matching on "-" + customer code + "-" relies on the file name layout from
                 // generateReturnInvoiceCode. For customer C1, "ReturnInvoice-C1-<timestamp>.xml"
                 // contains "-C1-".
-                if ((filename.startsWith("ReturnInvoice-") || filename.startsWith("T-ReturnInvoice-")) && filename.contains(".xml") && filename.contains("-" + _customerCode + "-")) {
+                // A T- copy whose editable file also exists names the same invoice and is skipped.
+                if ((filename.startsWith("ReturnInvoice-") || filename.startsWith("T-ReturnInvoice-")) && filename.contains(".xml") && filename.contains("-" + _customerCode + "-")
+                        && !(filename.startsWith("T-") && new File(dir, filename.substring(2)).exists())) {
                     // The order of these replacements matters. Stripping "ReturnInvoice-" first
                     // would turn "T-ReturnInvoice-X.xml" into "T-X", which names no file.
                     String orCode = filename.replace("T-ReturnInvoice-", "").replace("ReturnInvoice-", "").replace(".xml", "");
