@@ -273,19 +273,19 @@ public class ActivityRecord implements Serializable{
 		}	
 	}
 
-	public static void deleteActivityRecord(String _recordType, String _recordCode) {
+	public static ReturnValue deleteActivityRecord(String _recordType, String _recordCode) {
 		try {
-			// Stops at the first record that fails to delete; the remaining records are left
-			// untouched.
+			// Stops at the first record that fails to delete and returns its result; the
+			// remaining records are left untouched.
 			for (ActivityRecord a : getActivityRecords(_recordType, _recordCode)){
 				ReturnValue rv=a.deleteActivityRecord();
 				if(!rv.isSucceed)
-					return;
+					return rv;
 			}
 		} catch (Exception e) {
-			new ReturnValue(false, "BUG:" + MyLog.stack2string(e));
+			return new ReturnValue(false, "BUG:" + MyLog.stack2string(e));
 		}	
-
+		return new ReturnValue("Completed");
 	}
 
 

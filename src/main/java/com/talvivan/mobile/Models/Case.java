@@ -161,7 +161,9 @@ public class Case implements Serializable {
         try {
 
             Attachment.deleteAttachment("case", this.caseCode);
-            ActivityRecord.deleteActivityRecord("case", this.caseCode);
+            ReturnValue rvActivities = ActivityRecord.deleteActivityRecord("case", this.caseCode);
+            if (!rvActivities.isSucceed)
+                return rvActivities;
 
             String pathOfOrderFile = MyApp.pathOfToCore + File.separator + "Case-" + this.caseCode + ".xml";
             FileUtilities fu = new FileUtilities();

@@ -157,7 +157,9 @@ public class Opportunity implements Serializable {
     public ReturnValue deleteOpportunity() {
         try {
             Attachment.deleteAttachment("opportunity", this.opportunityCode);
-            ActivityRecord.deleteActivityRecord("opportunity", this.opportunityCode);
+            ReturnValue rvActivities = ActivityRecord.deleteActivityRecord("opportunity", this.opportunityCode);
+            if (!rvActivities.isSucceed)
+                return rvActivities;
 
             fu.delete(MyApp.pathOfToCore + File.separator + "Opportunity-" + this.opportunityCode + ".xml");
 
