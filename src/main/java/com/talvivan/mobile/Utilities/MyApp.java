@@ -256,7 +256,7 @@ public class MyApp extends MyAppCore
         {
             if (serviceClass.getName().equals(service.service.getClassName()))
             {
-                return !serviceClass.getName().equals("ServiceSaha") || ServiceSaha.isRunning;
+                return !serviceClass.getSimpleName().equals("ServiceSaha") || ServiceSaha.isRunning;
             }
         }
         return false;

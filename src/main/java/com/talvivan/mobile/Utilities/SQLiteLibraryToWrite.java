@@ -29,6 +29,8 @@ public class SQLiteLibraryToWrite extends SQLiteOpenHelper {
         if (!fu.isExist(MyApp.pathOfToCore + File.separator + DATABASE_NAME + ".sqlite")) {
             isCreate = true;
         }
+        // The handle of an earlier helper is closed before the static field is replaced.
+        if (db != null) db.close();
         db = SQLiteDatabase.openOrCreateDatabase(MyApp.pathOfToCore + File.separator + DATABASE_NAME + ".sqlite", null);
         if (isCreate) {
             // onCreate is called by hand here because the helper's own open path is not used for

@@ -199,7 +199,7 @@ public class UtilityLibrary {
             myDownloader.execute(MyAppCore.getContext());
             cl.getStrByID(R.string.new_version_downloaded_successfully);
         } catch (Exception e) {
-            new ReturnValue(false, "Error in downloadFile BUG:" + MyLog.stack2string(e));
+            MyDialogs.showAlert(e);
         }
     }
 
