@@ -446,6 +446,7 @@ public class ActivityFuelVoucher extends MyActivity {
             } catch (Exception e) {
                 MyDialogs.showAlert(e);
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -131,6 +132,20 @@ public class ActivityFuelVoucherTest extends AppTest {
             assertEquals(expected[i], alertMessage());
         }
         assertTrue(new FuelVoucher().getFuelVoucherList().isEmpty());
+    }
+
+    @Test
+    public void backWithTheFormFilledStaysWhenTheAnswerIsNo() {
+        ActivityFuelVoucher a = open();
+        fill(a, "Shell", "06ABC12", "125400", "1850.50");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(a.getString(R.string.if_is_there_unsaved_data_all_of_them_will_be_deleted_are_you_sure_go_back), alertMessage());
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(a.isFinishing());
+        assertEquals("Shell", text(a, R.id.etFuelStation));
     }
 
     @Test
