@@ -145,6 +145,11 @@ public class ActivityCreateCustomer extends MyActivity{
 
     public void saveCustomer(){
         @SuppressLint("MissingPermission") Location loc = MyLocation.getLastKnownLocation();
+        // Being at the customer needs a location; without one nothing is saved and the form stays.
+        if(this.isAtCustomer && loc == null) {
+            MyDialogs.showAlert(res.getString(R.string.location_is_not_determined_please_check_your_location));
+            return;
+        }
 
         if(this.isNewCustomer && (this.customer.customerCode == null || this.customer.customerCode.isEmpty() || this.customer.customerCode.equals("-1")))
             this.customer.generateNewCustomerCode();

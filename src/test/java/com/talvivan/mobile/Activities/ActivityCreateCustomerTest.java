@@ -1,6 +1,7 @@
 package com.talvivan.mobile.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
+import com.jalvibex.core.Core.MyLocation;
 import com.talvivan.mobile.AppTest;
 import com.talvivan.mobile.Models.Customer;
 import com.talvivan.mobile.R;
@@ -99,6 +101,21 @@ public class ActivityCreateCustomerTest extends AppTest {
         String lead = new String(Files.readAllBytes(new File(MyApp.pathOfToCore, "Lead-" + code + ".xml").toPath()), "UTF-8");
         assertTrue(lead, lead.contains("<coordinateX>39.93</coordinateX>") && lead.contains("<coordinateY>32.86</coordinateY>"));
         assertEquals(1, files("CustomerVisit-" + code + "-").length);
+    }
+
+    @Test
+    public void atTheCustomerWithNoLocationTheFormStaysAndNothingIsSaved() throws Exception {
+        ActivityCreateCustomer screen = openForm(null);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MyLocation.lastKnownLocation = null;
+        fill(screen, "Sincan Lube", "Ankara Cd. 1", "a@sincan.example", "+90 532 000 0002");
+        screen.btnSaveClick(null);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.location_is_not_determined_please_check_your_location), alertMessage());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, files("Lead-").length);
     }
 
     @Test
