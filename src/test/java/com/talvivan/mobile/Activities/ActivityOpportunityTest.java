@@ -63,6 +63,18 @@ public class ActivityOpportunityTest extends AppTest {
         return new File(MyApp.pathOfToCore, _name);
     }
 
+    /** Takes a photo through the camera app, which writes the given bytes; returns its Uri. */
+    private static Uri takePhoto(ActivityOpportunity _screen, byte[] _bytes) {
+        _screen.btnAddAttachmentClick(null);
+        Intent camera = shadowOf(_screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // What the camera wrote is read back through the shared Uri.
+        shadowOf(_screen.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(_bytes));
+        shadowOf(_screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return output;
+    }
+
     @Test
     public void opportunityIsSavedAndReopenedByItsCode() throws Exception {
         ActivityOpportunity saved = saveNewOpportunity();
@@ -83,17 +95,17 @@ public class ActivityOpportunityTest extends AppTest {
         ActivityOpportunity screen = saveNewOpportunity();
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        screen.btnAddAttachmentClick(null);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // What the camera wrote is read back through the shared Uri.
-        shadowOf(screen.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri output = takePhoto(screen, new byte[]{1, 2, 3});
         assertEquals(screen.getString(R.string.saved_attachment), alertMessage());
         assertEquals(1, ((ListView) screen.findViewById(R.id.lvActivities)).getAdapter().getCount());
         File photo = inToCore(output.getLastPathSegment());
         assertEquals(3, photo.length());
+
+        // A second photo is kept beside the first.
+        File second = inToCore(takePhoto(screen, new byte[]{4, 5}).getLastPathSegment());
+        assertEquals(2, ((ListView) screen.findViewById(R.id.lvActivities)).getAdapter().getCount());
+        assertEquals(3, photo.length());
+        assertEquals(2, second.length());
 
         screen.btnDeleteClick(null);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
