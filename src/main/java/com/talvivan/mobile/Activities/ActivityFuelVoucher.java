@@ -385,18 +385,19 @@ public class ActivityFuelVoucher extends MyActivity {
                 destDir.mkdirs(); // Eğer yoksa oluştur
             }
             File destFile = new File(destDir, destFileName); // Kaydedilecek dosya
-            OutputStream out = Files.newOutputStream(destFile.toPath());
-            byte[] buffer = new byte[1024];
-            int length;
-            // The loop ends when read returns 0 or -1. If openInputStream returns null, nothing is
-            // written, in.close() throws, and the method returns false with an empty destination
-            // file left behind.
-            while (in != null && (length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try (in; OutputStream out = Files.newOutputStream(destFile.toPath())) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // The loop ends when read returns 0 or -1. If openInputStream returns null,
+                // nothing is written, in.close() throws, and the method returns false with an
+                // empty destination file left behind. Both streams are closed on every path.
+                while (in != null && (length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+                in.close();
+                out.close();
+                return true;
             }
-            in.close();
-            out.close();
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

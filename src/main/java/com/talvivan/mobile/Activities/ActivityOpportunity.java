@@ -670,26 +670,27 @@ public class ActivityOpportunity extends MyActivity {
             if (!destDir.exists()) destDir.mkdirs();
 
             File destFile = new File(destDir, destFileName);
-            OutputStream out = Files.newOutputStream(destFile.toPath());
+            try (in; OutputStream out = Files.newOutputStream(destFile.toPath())) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            // When openInputStream returns null, this loop does not run at all. Otherwise it
-            // copies 1024-byte chunks until read returns -1 at end of stream; 0 is also treated as
-            // the end. Both streams are closed only on that path.
-            while (in != null) {
-                int length;
+                // When openInputStream returns null, this loop does not run at all. Otherwise it
+                // copies 1024-byte chunks until read returns -1 at end of stream; 0 is also treated
+                // as the end. Both streams are closed on every path, a failed copy included.
+                while (in != null) {
+                    int length;
 
-                if ((length = in.read(buffer)) <= 0) {
-                    in.close();
-                    out.close();
-                    return true;
+                    if ((length = in.read(buffer)) <= 0) {
+                        in.close();
+                        out.close();
+                        return true;
+                    }
+
+                    out.write(buffer, 0, length);
                 }
 
-                out.write(buffer, 0, length);
+                throw new AssertionError();
             }
-
-            throw new AssertionError();
 
         } catch (Exception e) {
 
