@@ -578,8 +578,7 @@ if (MyApp.checkRunTime()) {
 
     /**
      * The printing work is posted 100 ms later on this thread's looper, after the "printing" toast
-     * is shown. If the printer check fails, nothing is reported here. Exceptions are only logged,
-     * not shown.
+     * is shown. A failed printer check or print, or an exception, is shown to the user.
      */
     public void print(Boolean _isCloseWhenPrinted)
     {
@@ -603,9 +602,12 @@ if (MyApp.checkRunTime()) {
                         } else {
                             MyDialogs.showAlert(rt.value);
                         }
+                    } else if (!rtp.value.startsWith("NOT OK:") && !rtp.value.equals(cl.getStrByID(R.string.bluetooth_is_deactive_please_activate_bluetooth))) {
+                        // Connection failures and a disabled Bluetooth were already shown.
+                        MyDialogs.showAlert(rtp.value);
                     }
                 } catch (Exception e) {
-                    MyLog.addToErrorLog(e);
+                    MyDialogs.showAlert(e);
                 }
             }
         }, 100);
