@@ -57,8 +57,10 @@ public class ActivityCompetitor extends MyActivity{
 
             // A missing or empty customer code closes the screen, since every lookup and saved key
             // below is built from it.
-            if(customerCode == null || customerCode.isEmpty())
+            if(customerCode == null || customerCode.isEmpty()) {
                 finishThisActivity();
+                return;
+            }
 
             Customer cst = new Customer();
             customer = cst.getCustomer(customerCode,isInRoute);
