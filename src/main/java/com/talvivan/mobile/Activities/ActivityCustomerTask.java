@@ -147,8 +147,9 @@ public class ActivityCustomerTask extends MyActivity {
     public void deleteCustomerTask() {
         ReturnValue rvSave=customerTask.deleteCase();
         if(rvSave.isSucceed){
-            // After a delete the screen stays open.
+            // After a delete the screen closes.
             MyDialogs.showAlert(res.getString(R.string.case_was_deleted));
+            me.finishThisActivity();
         }else{
             MyDialogs.showAlert(rvSave.value);
         }
