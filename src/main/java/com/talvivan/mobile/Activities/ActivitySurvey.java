@@ -154,9 +154,8 @@ public class ActivitySurvey extends MyActivity {
                         return res.getString(R.string.please_select_checkBox_value);
                 } else {
                     MyEditText etAnswer = (MyEditText) questionViews.get("MyEditText-" + sSurvey.surveyCode + "-" + sQuestion.questionID);
-                    // Whitespace-only text passes this check, yet it is saved trimmed, so it can
-                    // be stored as empty.
-                    if (etAnswer != null && etAnswer.getText().toString().isEmpty())
+                    // Checked as it is saved, trimmed, so whitespace-only text counts as empty.
+                    if (etAnswer != null && etAnswer.getText().toString().trim().isEmpty())
                         return res.getString(R.string.please_enter_text);
                 }
             }
