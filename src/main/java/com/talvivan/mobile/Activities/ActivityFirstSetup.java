@@ -464,7 +464,7 @@ public class ActivityFirstSetup extends MyActivity {
             //HEADER LOGO, LOGIN LOGO and CSS
             String fileName = cl.toUpper(MyAppCore.getString("companyKey", "DEMO"));
             if(fileName.equals("MAIN")) fileName = cl.toUpper(MyAppCore.getString("flavorName", "DEMO"));
-            if(cl.toUpper(MyAppCore.getString("flavorName", "DEMO")).equals("TEST") && !fileName.equals("MAIN")) fileName = "TEST" + fileName;
+            if(cl.toUpper(MyAppCore.getString("flavorName", "DEMO")).equals("TEST") && !cl.toUpper(MyAppCore.getString("companyKey", "DEMO")).equals("MAIN")) fileName = "TEST" + fileName;
 
             MyDownloader myDownloaderHeaderLogo = new MyDownloader(MyAppCore.pathOfHiddenApp + File.separator + "header_logo.png", MyApp.FirstSetupCompanyFilesUrl + fileName + "_header.png");
             myDownloaderHeaderLogo.execute(MyAppCore.getContext());
