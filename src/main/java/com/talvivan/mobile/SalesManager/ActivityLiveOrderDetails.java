@@ -44,6 +44,8 @@ public class ActivityLiveOrderDetails extends MyActivity {
     List<OfferDetail> offerDetails=null;
 
     String offerCode="";
+    // The refresh timer, cancelled when the screen is destroyed.
+    Timer timer=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -75,7 +77,7 @@ public class ActivityLiveOrderDetails extends MyActivity {
             // Timer thread. UI work is posted back with runOnUiThread, and runs are skipped while
             // me.isActive is false. Errors are only logged here, since a dialog every period would
             // interrupt the user.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask()
             {
                 public void run()
@@ -111,6 +113,15 @@ public class ActivityLiveOrderDetails extends MyActivity {
         {
             MyDialogs.showAlert(e);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The timer thread would otherwise run on and keep this finished screen.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     @Override

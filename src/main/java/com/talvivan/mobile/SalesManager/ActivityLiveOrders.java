@@ -56,6 +56,8 @@ public class ActivityLiveOrders extends MyActivity {
 	List<Offer> shownOffers = null;
 	List<MyData> listSalesExecutive = new ArrayList<MyData>();
 	String searchText = "";
+	// The refresh timer, cancelled when the screen is destroyed.
+	Timer timer = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +93,7 @@ public class ActivityLiveOrders extends MyActivity {
 			if (!MyAppCore.isDeveloperMode)
 				Attachment.checkSharedFiles();
 
-			Timer timer = new Timer();
+			timer = new Timer();
 			// TimerTask runs on the timer's background thread, so list and header work is posted
 			// to the UI thread, and only while this activity is active.
 			TimerTask checkUserLocationTask = new TimerTask() {
@@ -121,6 +123,14 @@ public class ActivityLiveOrders extends MyActivity {
 		} catch (Exception e) {
 			MyDialogs.showAlert(e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The timer thread would otherwise run on and keep this finished screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -31,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class ActivityLiveOrdersTest extends AppTest {
 
@@ -127,6 +129,26 @@ public class ActivityLiveOrdersTest extends AppTest {
 
         assertEquals(List.of("Kadikoy Motor Market"), shownCustomers(list));
         assertEquals("OF-1005", openedOfferCode(list, 1));
+    }
+
+    @Test
+    public void closedScreensStopTheirRefreshTimers() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLiveOrderDetails.class);
+        intent.putExtra("offerCode", "OF-1002");
+        ActivityController<ActivityLiveOrders> list = Robolectric.buildActivity(ActivityLiveOrders.class).setup();
+        ActivityController<ActivityLiveOrderDetails> details = Robolectric.buildActivity(ActivityLiveOrderDetails.class, intent).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+        assertEquals(2, timers.size());
+
+        list.destroy();
+        details.destroy();
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.getName() + " still runs", t.isAlive());
+        }
     }
 
     @Test
