@@ -127,8 +127,8 @@ public class ActivityLiveOrderDetails extends MyActivity {
     @Override
     protected void generateHeaderTexts()
     {
-        // getLastKnownLocation can be null, in which case getProvider throws. In onCreate that
-        // surfaces as an alert; from the timer it is only logged.
+        // getLastKnownLocation can be null; the second line then says the location is not
+        // determined.
         Location locationUser = MyLocation.getLastKnownLocation();
 
         String distributorName=MyAppCore.getString("distributorName","");
@@ -142,12 +142,13 @@ public class ActivityLiveOrderDetails extends MyActivity {
         // becomes "GPS"), the fix time and the accuracy in whole metres with an "M" suffix.
         MyUI.setText(R.id.header, R.id.tvTitle, Html
                 .fromHtml(userLongName + " / " + distributorName + "<br>" +
+                        (locationUser == null ? res.getString(R.string.location_is_not_determined_please_check_your_location) :
                         res.getString(R.string.position) +
                         ":" +
                         locationUser.getProvider().toUpperCase(Locale.getDefault()) +
                         "("+ cl.getReadableTimeString(locationUser.getTime()) +
                         "-" + res.getString(R.string.accuracy) + ":" +
-                        cl.getInt(locationUser.getAccuracy()) + "M) / ", 0));
+                        cl.getInt(locationUser.getAccuracy()) + "M) / "), 0));
     }
 
     @Override

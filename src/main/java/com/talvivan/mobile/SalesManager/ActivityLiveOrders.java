@@ -81,9 +81,8 @@ public class ActivityLiveOrders extends MyActivity {
 				}
 			});
 			MyListeners.setListViewItemOnClick(R.id.lvOffers);
-			// A separate try block here, so a failure building the header, such as having no last
-			// known location, shows an alert but does not stop the timer or sort menu from being
-			// set up.
+			// A separate try block here, so a failure building the header shows an alert but does
+			// not stop the timer or sort menu from being set up.
 			try {
 				generateHeaderTexts();
 			} catch (Exception e) {
@@ -143,16 +142,18 @@ public class ActivityLiveOrders extends MyActivity {
 		}
 		String userLongName = MyAppCore.getString("userLongName", "");
 		// Flag 0 in Html.fromHtml is the legacy mode, and "<br>" puts the position line below the
-		// user and distributor line. Accuracy is cut to whole metres before "M".
+		// user and distributor line. Accuracy is cut to whole metres before "M". With no known
+		// location that line says the location is not determined.
 		MyUI.setText(
 				R.id.header,
 				R.id.tvTitle,
 				Html.fromHtml(userLongName + " / " + distributorName + "<br>"
-						+ res.getString(R.string.position) + ":"
+						+ (locationUser == null ? res.getString(R.string.location_is_not_determined_please_check_your_location)
+						: res.getString(R.string.position) + ":"
 						+ locationUser.getProvider().toUpperCase(Locale.getDefault()) + "("
 						+ cl.getReadableTimeString(locationUser.getTime()) + "-"
 						+ res.getString(R.string.accuracy) + ":"
-						+ cl.getInt(locationUser.getAccuracy()) + "M) / ", 0));
+						+ cl.getInt(locationUser.getAccuracy()) + "M) / "), 0));
 	}
 
 	/**

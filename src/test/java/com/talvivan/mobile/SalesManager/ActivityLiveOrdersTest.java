@@ -132,6 +132,16 @@ public class ActivityLiveOrdersTest extends AppTest {
     }
 
     @Test
+    public void withoutLocationTheTitlesStillNameTheUser() {
+        MyLocation.lastKnownLocation = null;
+        for (Activity screen : List.of(openList(), openDetails("OF-1002"))) {
+            String title = ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString();
+            assertTrue(title, title.startsWith("Murat Kaya / "));
+            assertTrue(title, title.contains(screen.getString(R.string.location_is_not_determined_please_check_your_location)));
+        }
+    }
+
+    @Test
     public void closedScreensStopTheirRefreshTimers() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLiveOrderDetails.class);
