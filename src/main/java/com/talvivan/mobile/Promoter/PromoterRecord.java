@@ -60,8 +60,7 @@ public class PromoterRecord
 					// "PromoterRecord-123.xml" and "T-PromoterRecord-123.xml", but not
 					// "PromoterRecord-A123.xml".
 					if(_customerCode==null || filename.contains("-" + _customerCode + ".xml")){
-						if(filename.contains("T-PromoterRecord-"))
-						 promoter.isReadOnly=true;
+						promoter.isReadOnly=filename.contains("T-PromoterRecord-");
 						XMLLibrary xl=new XMLLibrary();
 						Document doc = xl.getDomElement(MyApp.pathOfToCore + File.separator + filename);
 						Element rootElement=doc.getDocumentElement();
