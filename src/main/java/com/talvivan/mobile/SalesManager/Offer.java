@@ -432,10 +432,10 @@ public class Offer {
                 }
             }
         } catch (Exception e) {
-
+            MyDialogs.showAlert(e);
         }
-        // Exceptions are swallowed, so the Offer returned may have only the fields assigned before
-        // the failure.
+        // After an exception, shown in an alert, the Offer returned may have only the fields
+        // assigned before the failure.
         return offLib;
     }
 

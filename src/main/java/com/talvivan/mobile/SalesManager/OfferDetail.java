@@ -84,7 +84,8 @@ public class OfferDetail {
                 }
             }
         } catch (Exception e) {
-
+            // Lines already parsed are dropped, so a failure always gives the empty list.
+            rvList = new LinkedList<OfferDetail>();
         }
         return rvList;
     }
