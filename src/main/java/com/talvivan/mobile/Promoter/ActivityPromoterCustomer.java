@@ -425,6 +425,10 @@ public class ActivityPromoterCustomer extends MyActivity {
             final Location loc = MyLocation.getLastKnownLocation();
             ReturnValue rvSave = new ReturnValue(true, "Exist Customer");
             if (!customer.isReadOnly) {
+                // The coordinates below are taken from the location, so none means no save.
+                if (loc == null) {
+                    return new ReturnValue(false, res.getString(R.string.location_is_not_determined_please_check_your_location));
+                }
                 // A code is generated only once. After a successful save isNewCustomer becomes
                 // false, so later saves reuse the same code.
                 if (isNewCustomer && customer.customerCode.isEmpty()) {
