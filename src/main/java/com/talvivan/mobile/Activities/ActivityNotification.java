@@ -34,7 +34,7 @@ public class ActivityNotification extends MyActivity {
     private List<NotificationModel> notificationList = new ArrayList<>();
     private List<NotificationModel> myNotificationList = new ArrayList<>();
     private List<NotificationModel> globalNotificationList = new ArrayList<>();
-
+    private ValueEventListener myNotificationsListener, globalNotificationsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +46,17 @@ public class ActivityNotification extends MyActivity {
         } catch (Exception e) {
             MyDialogs.showAlert(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The live listeners go with the screen; removing them from the location removes them
+        // from its queries too.
+        if (myNotificationsListener != null) {
+            MyFirebaseNotification.getNotificationsOfMineDatabase().removeEventListener(myNotificationsListener);
+            MyFirebaseNotification.getGlobalNotificationsDatabase().removeEventListener(globalNotificationsListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -63,7 +74,7 @@ public class ActivityNotification extends MyActivity {
         mRecycler.setLayoutManager(mManager);
 
         //SET LISTENERS
-        MyFirebaseNotification.getNotificationsOfMineDatabase().orderByChild("archived").equalTo(false).addValueEventListener(new ValueEventListener() {
+        myNotificationsListener = MyFirebaseNotification.getNotificationsOfMineDatabase().orderByChild("archived").equalTo(false).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -87,7 +98,7 @@ public class ActivityNotification extends MyActivity {
         });
         // Global notifications are shared, so read state is a per-user child "readBy_<userName>".
         // equalTo(null) selects entries where this user's key is absent.
-        MyFirebaseNotification.getGlobalNotificationsDatabase().orderByChild("readBy_" + MyAppCore.userName).equalTo(null).addValueEventListener(new ValueEventListener() {
+        globalNotificationsListener = MyFirebaseNotification.getGlobalNotificationsDatabase().orderByChild("readBy_" + MyAppCore.userName).equalTo(null).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {

@@ -21,6 +21,7 @@ import com.talvivan.mobile.Utilities.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,19 @@ public class ActivityNotificationTest extends AppTest {
         ActivityNotification other = Robolectric.buildActivity(ActivityNotification.class).setup().get();
         idle();
         assertEquals(1, ((RecyclerView) other.findViewById(R.id.notification_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsTheNotifications() {
+        useAs("demo");
+        ActivityController<ActivityNotification> controller = Robolectric.buildActivity(ActivityNotification.class).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.notification_list);
+        controller.pause().stop().destroy();
+        write("DEMO/notifications/demo/n1", "Own", 1000L, false);
+        write("DEMO/globalNotifications/g1", "Global", 2000L, null);
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
