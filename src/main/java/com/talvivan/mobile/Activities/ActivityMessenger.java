@@ -130,6 +130,22 @@ public class ActivityMessenger extends MyActivity
         }
     }
 
+    /**
+     * The user list's live listeners go with the screen
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if (usersListener != null)
+        {
+            MyFirebaseMessenger.getUsersDatabase().removeEventListener(usersListener);
+            MyFirebaseMessenger.getUnreadCountsOfMineDatabase().removeEventListener(unreadCountsListener);
+            MyFirebaseMessenger.getLastCommunicationTimesOfMineDatabase().removeEventListener(lastCommunicationTimesListener);
+        }
+
+        super.onDestroy();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) 
     {
@@ -201,6 +217,8 @@ public class ActivityMessenger extends MyActivity
         MyUI.setText(R.id.header, R.id.tvTitle, res.getString(R.string.app_name_messenger));
     }
 
+    private ValueEventListener usersListener, unreadCountsListener, lastCommunicationTimesListener;
+
     public void populateUserList() 
     {
         mRecyclerUserList = (RecyclerView) findViewById(R.id.user_list);
@@ -211,7 +229,7 @@ public class ActivityMessenger extends MyActivity
         mManagerUserList.setStackFromEnd(false);
         mRecyclerUserList.setLayoutManager(mManagerUserList);
 
-        MyFirebaseMessenger.getUsersDatabase().addValueEventListener(new ValueEventListener() 
+        usersListener = MyFirebaseMessenger.getUsersDatabase().addValueEventListener(new ValueEventListener() 
         {
             @Override
             public void onDataChange(DataSnapshot snapshot) 
@@ -245,7 +263,7 @@ public class ActivityMessenger extends MyActivity
             }
         });
 
-        MyFirebaseMessenger.getUnreadCountsOfMineDatabase().addValueEventListener(new ValueEventListener() 
+        unreadCountsListener = MyFirebaseMessenger.getUnreadCountsOfMineDatabase().addValueEventListener(new ValueEventListener() 
         {
             @Override
             public void onDataChange(DataSnapshot snapshot)
@@ -278,7 +296,7 @@ public class ActivityMessenger extends MyActivity
             }
         });
 
-        MyFirebaseMessenger.getLastCommunicationTimesOfMineDatabase().addValueEventListener(new ValueEventListener() 
+        lastCommunicationTimesListener = MyFirebaseMessenger.getLastCommunicationTimesOfMineDatabase().addValueEventListener(new ValueEventListener() 
         {
             @Override
             public void onDataChange(DataSnapshot snapshot) 

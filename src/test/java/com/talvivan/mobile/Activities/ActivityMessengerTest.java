@@ -24,6 +24,7 @@ import com.talvivan.mobile.Utilities.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -72,6 +73,17 @@ public class ActivityMessengerTest extends AppTest {
         assertEquals("ayse", text(row(demo, R.id.user_list, 1), R.id.tvMessengerUserName));
         assertEquals("ali", text(row(demo, R.id.user_list, 2), R.id.tvMessengerUserName));
         assertEquals(View.GONE, row(demo, R.id.user_list, 2).findViewById(R.id.tvMessengerUnreadCount).getVisibility());
+    }
+
+    @Test
+    public void closedMessengerNoLongerFollowsTheUsers() {
+        useAs("demo");
+        ActivityController<ActivityMessenger> controller = Robolectric.buildActivity(ActivityMessenger.class).setup();
+        idle();
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("DEMO/messenger/users/veli/userName").setValue("veli");
+        idle();
+        assertEquals(0, controller.get().userList.size());
     }
 
     @Test
