@@ -648,7 +648,7 @@ public class ActivityMessenger extends MyActivity
     
     protected void chooseAPhoto()
     {
-        Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(getImageFromGalleryIntent, 2);
     }
 
@@ -674,6 +674,12 @@ public class ActivityMessenger extends MyActivity
             @Override
             public void onFailure(Exception exception)
             {
+                if (progressDialog != null)
+                {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+
                 MyDialogs.showAlert(exception);
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>()
@@ -875,7 +881,8 @@ public class ActivityMessenger extends MyActivity
 
             if (requestCode == 1 && resultCode == RESULT_OK)
             {
-                if (data != null)
+                // A camera that wrote the photo to the output file may return no picture in data
+                if (data != null && data.getExtras() != null && data.getExtras().get("data") != null)
                 {
                     Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 

@@ -1,13 +1,18 @@
 package com.talvivan.mobile.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -107,25 +115,13 @@ public class ActivityMessengerTest extends AppTest {
 
     @Test
     public void cameraPhotoIsStoredThroughStorage() throws Exception {
-        openAs("zeki");
-        ActivityMessenger demo = openAs("demo");
-        openConversationAt(demo, 0);
-        demo.btnSendAttachmentClick(null);
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ActivityMessenger demo = attachmentChosenByDemo(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult camera = shadowOf(demo).getNextStartedActivityForResult();
         assertEquals(1, camera.requestCode);
 
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(demo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        // Back to the users before the photo arrives: this host's graphics cannot decode a
-        // picture file, so the conversation row must not be laid out with it.
-        demo.onBackPressed();
-        ViewFlipper flipper = demo.findViewById(R.id.view_flipper);
-        assertEquals(flipper.indexOfChild(demo.findViewById(R.id.llUserPanel)), flipper.getDisplayedChild());
-        waitUntil(() -> readFirebase(CONVERSATIONS + "demo_zeki").getValue() != null);
-
-        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) readFirebase(CONVERSATIONS + "demo_zeki").getValue()).values().iterator().next();
+        Map<?, ?> message = photoMessageToZeki();
         assertEquals("image/jpeg", message.get("fileType"));
         assertTrue(message.get("sendDate") instanceof Long);
         String url = (String) message.get("fileURL");
@@ -133,6 +129,68 @@ public class ActivityMessengerTest extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    /** A camera that writes the photo to the file it is given may hand back an empty result. */
+    @Test
+    public void cameraPhotoWrittenToItsFileIsStored() throws Exception {
+        ActivityMessenger demo = attachmentChosenByDemo(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult camera = shadowOf(demo).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(demo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("image/jpeg", photoMessageToZeki().get("fileType"));
+    }
+
+    @Test
+    public void galleryOffersTheUsersPhotos() {
+        ActivityMessenger demo = attachmentChosenByDemo(DialogInterface.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult gallery = shadowOf(demo).getNextStartedActivityForResult();
+        assertEquals(2, gallery.requestCode);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+    }
+
+    @Test
+    public void failedUploadClosesItsWaitDialog() throws Exception {
+        ActivityMessenger demo = attachmentChosenByDemo(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult camera = shadowOf(demo).getNextStartedActivityForResult();
+        // A site whose storage answers "not found"
+        MyAppCore.putString("siteUrl", server.baseUrl() + "gone/");
+        MyAppCore.commit();
+        MyApp.checkConfigs();
+        shadowOf(demo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        // The choice, the wait while the photo is sent, then the failure
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() > 2);
+        assertTrue(alertMessage(), String.valueOf(alertMessage()).contains("HTTP 404"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    /**
+     * Demo, talking to zeki, taps the attachment button and picks the choice on this button, then
+     * goes back to the users: this host's graphics cannot decode a picture file, so no
+     * conversation row may be laid out with a photo.
+     */
+    private static ActivityMessenger attachmentChosenByDemo(int _button) {
+        openAs("zeki");
+        ActivityMessenger demo = openAs("demo");
+        openConversationAt(demo, 0);
+        demo.btnSendAttachmentClick(null);
+        latestAlert().getButton(_button).performClick();
+        idle();
+        demo.onBackPressed();
+        ViewFlipper flipper = demo.findViewById(R.id.view_flipper);
+        assertEquals(flipper.indexOfChild(demo.findViewById(R.id.llUserPanel)), flipper.getDisplayedChild());
+        return demo;
+    }
+
+    /** Waits for the photo message of demo's conversation with zeki. */
+    private static Map<?, ?> photoMessageToZeki() throws InterruptedException {
+        waitUntil(() -> readFirebase(CONVERSATIONS + "demo_zeki").getValue() != null);
+        return (Map<?, ?>) ((Map<?, ?>) readFirebase(CONVERSATIONS + "demo_zeki").getValue()).values().iterator().next();
     }
 
     private static void useAs(String _userName) {
