@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvibex.core.Core.CoreLibrary;
 import com.jalvibex.core.Core.FileUtilities;
 import com.jalvibex.core.Core.MyAppCore;
+import com.jalvibex.core.Core.MyCallable;
 import com.jalvibex.core.Models.MessengerConversationModel;
+import com.jalvibex.core.Models.ReturnValue;
 import com.jalvibex.core.UICore.MyDialogs;
 import com.jalvibex.core.UICore.MyDownloader;
 import com.talvivan.mobile.R;
@@ -59,6 +61,9 @@ public class ViewHolderMessengerConversation extends RecyclerView.ViewHolder {
 			// These params are edited in place by the branches below and only applied by the
 			// setLayoutParams call at the end.
 			LinearLayout.LayoutParams cvMessageRowLayoutParams = (LinearLayout.LayoutParams) cvMessageRow.getLayoutParams();
+			// A recycled row may have shown a picture at full width; only the image branch does so
+			cvMessageRowLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			llMessageImage.setVisibility(View.GONE);
 			if (coreLibrary.getStr(_c.fileType).isEmpty()) {
 				ivDownloadIcon.setVisibility(View.GONE);
 				tvMessage.setVisibility(View.VISIBLE);
@@ -106,6 +111,9 @@ public class ViewHolderMessengerConversation extends RecyclerView.ViewHolder {
 		// The local name is conversation key, user ID and URL file name joined by underscores,
 		// e.g. "c7_u3_a.jpg".
 		String pictureFileName = _c.conversationKey + "_" + _c.userID + "_" + coreLibrary.getFileNameFromURL(_c.fileURL);
+		// The view remembers the picture it is to show, so that a download ending after the row was
+		// bound to another message leaves it alone.
+		_ivMessageImage.setTag(pictureFileName);
 		// A name that resolves outside the messenger folder, for example through "..", never
 		// reaches the disk and gets the placeholder.
 		if (!isInMessengerFolder(pictureFileName)) {
@@ -116,17 +124,18 @@ public class ViewHolderMessengerConversation extends RecyclerView.ViewHolder {
 		if (fileUtilities.isExist(MyAppCore.pathOfMessengerFiles + File.separator + pictureFileName)) {
 			setPicture(_ivMessageImage, pictureFileName);
 		} else {
-			MyDownloader myDownloaderHeaderLogo = new MyDownloader(MyAppCore.pathOfMessengerFiles + File.separator + pictureFileName, _c.fileURL);
+			// The placeholder shows while the download runs in the background; the picture follows
+			// when it has been saved. A failed download leaves the placeholder.
+			_ivMessageImage.setImageResource(R.drawable.attach);
+			MyDownloader myDownloaderHeaderLogo = new MyDownloader(MyAppCore.pathOfMessengerFiles + File.separator + pictureFileName, _c.fileURL, new MyCallable<ReturnValue>() {
+				@Override
+				public ReturnValue call(MyDownloader _md) {
+					if (pictureFileName.equals(_ivMessageImage.getTag()))
+						setPicture(_ivMessageImage, pictureFileName);
+					return null;
+				}
+			});
 			myDownloaderHeaderLogo.execute(new Context[]{MyAppCore.getContext()});
-			// Waits for the download to finish before showing the picture
-			try {
-				myDownloaderHeaderLogo.get();
-			} catch (Exception e) {
-				// A failed download is only logged; setPicture then finds no file and shows the
-				// placeholder.
-				e.printStackTrace();
-			}
-			setPicture(_ivMessageImage, pictureFileName);
 		}
 	}
 

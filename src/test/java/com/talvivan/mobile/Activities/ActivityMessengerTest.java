@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -23,9 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Firebase.FirebaseBackgroundService;
+import com.jalvibex.core.Models.MessengerConversationModel;
 import com.talvivan.mobile.AppTest;
 import com.talvivan.mobile.R;
 import com.talvivan.mobile.Utilities.MyApp;
+import com.talvivan.mobile.ViewHolders.ViewHolderMessengerConversation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,11 +38,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ActivityMessengerTest extends AppTest {
 
@@ -167,6 +178,45 @@ public class ActivityMessengerTest extends AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
+    }
+
+    /** A photo row shows at once and gets its picture when downloaded; a row reused for text drops it. */
+    @Test
+    public void photoRowDoesNotWaitForItsDownloadAndTextRowDropsThePicture() throws Exception {
+        ActivityMessenger demo = openAs("demo");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection put = (HttpURLConnection) new URL(server.storageUrl() + "DEMO/zeki.png").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(png.toByteArray());
+        assertEquals(200, put.getResponseCode());
+
+        ViewHolderMessengerConversation row = new ViewHolderMessengerConversation(LayoutInflater.from(demo).inflate(R.layout.item_messenger_conversation, null));
+        MessengerConversationModel photo = new MessengerConversationModel();
+        photo.conversationKey = "demo_zeki";
+        photo.userID = "zeki";
+        photo.fileType = "image/png";
+        photo.fileName = "zeki.png";
+        photo.fileURL = server.storageUrl() + "DEMO/zeki.png";
+        row.bindToItem(photo);
+        ImageView picture = row.itemView.findViewById(R.id.iv_message_image);
+        assertTrue(showsPlaceholder(picture));
+        // This host cannot decode the file, so the view is left empty when it is set
+        waitUntil(() -> !showsPlaceholder(picture));
+        assertFalse(showsPlaceholder(picture));
+        assertTrue(new File(MyAppCore.pathOfMessengerFiles, "demo_zeki_zeki_zeki.png").exists());
+
+        MessengerConversationModel text = new MessengerConversationModel();
+        text.userID = "zeki";
+        text.message = "hello";
+        row.bindToItem(text);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ll_message_image).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.itemView.findViewById(R.id.cvMessageRow).getLayoutParams().width);
+    }
+
+    private static boolean showsPlaceholder(ImageView _picture) {
+        return _picture.getDrawable() != null && shadowOf(_picture.getDrawable()).getCreatedFromResId() == R.drawable.attach;
     }
 
     /**
