@@ -13,6 +13,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalvibex.core.Core.MyLocation;
 import com.jalvibex.core.UICore.MyDialogs;
@@ -200,8 +201,8 @@ public class ActivityMap extends MyActivity implements OnMapReadyCallback {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 16));
             } else {
                 MyDialogs.showToast(R.string.location_is_not_determined_please_check_your_location);
-                if(mmo != null) {
-                    mmo.visible(false);
+                if(marker != null) {
+                    marker.setVisible(false);
                 }
             }
         }catch (Exception e){
@@ -265,10 +266,11 @@ public class ActivityMap extends MyActivity implements OnMapReadyCallback {
     }
 
     MarkerOptions mmo = null;
+    Marker marker = null;
     /**
-     * Keeps one MarkerOptions for the whole activity. The first call adds it to the map; later
-     * calls update the same object instead of adding another marker. A null position is ignored.
-     * Null or empty notes leave the previous snippet.
+     * Keeps one marker for the whole activity. The first call adds it to the map; later calls move
+     * the same marker instead of adding another. A null position is ignored. Null or empty notes
+     * leave the previous snippet.
      */
     public void setMarkerOption(LatLng _position, String _pointNotes){
         if(_position != null) {
@@ -277,15 +279,15 @@ public class ActivityMap extends MyActivity implements OnMapReadyCallback {
                 mmo.title(mapTitle);
                 mmo.position(_position);
                 mmo.snippet(_pointNotes);
-                map.addMarker(mmo);
+                marker = map.addMarker(mmo);
             } else {
-                mmo.title(mapTitle);
-                mmo.position(_position);
+                marker.setTitle(mapTitle);
+                marker.setPosition(_position);
             }
             if(_pointNotes != null && !_pointNotes.isEmpty()) {
-                mmo.snippet(_pointNotes);
+                marker.setSnippet(_pointNotes);
             }
-            mmo.visible(true);
+            marker.setVisible(true);
         }
     }
 

@@ -94,11 +94,17 @@ public class ActivityMapTest extends AppTest {
         ActivityMap screen = controller.get();
         assertEquals(new LatLng(39.93, 32.86), mapOf(screen).getMarkers().get(0).getPosition());
 
-        shadowOf(locationManager()).simulateLocation(fix);
+        // The user has moved; the same marker follows
+        Location moved = new Location(fix);
+        moved.setLatitude(39.95);
+        moved.setLongitude(32.80);
+        shadowOf(locationManager()).simulateLocation(moved);
         idle();
         screen.btnCheckAgainClick(null);
         assertTrue(header(screen), header(screen).contains("GPS("));
         assertTrue(header(screen), header(screen).endsWith("Accuracy:12M)"));
+        assertEquals(1, mapOf(screen).getMarkers().size());
+        assertEquals(new LatLng(39.95, 32.80), mapOf(screen).getMarkers().get(0).getPosition());
 
         controller.pause();
         assertNull(alertMessage());

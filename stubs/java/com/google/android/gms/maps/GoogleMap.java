@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -32,11 +33,12 @@ public final class GoogleMap {
         this.onChange = onChange;
     }
 
-    /** Adds a marker with the options as they are now; later changes to the options do not move it. */
-    public void addMarker(MarkerOptions options) {
+    /** Adds a marker with the options as they are now; later changes to the options do not move it, the returned Marker does. */
+    public Marker addMarker(MarkerOptions options) {
         MarkerOptions marker = new MarkerOptions().position(options.getPosition()).title(options.getTitle()).snippet(options.getSnippet()).visible(options.isVisible());
         markers.add(marker);
         onChange.run();
+        return new Marker(marker, onChange);
     }
 
     public void moveCamera(CameraUpdate update) {
