@@ -1,7 +1,7 @@
 // Stand-in for the FirebaseUI database adapter: a RecyclerView adapter over the children of a
-// query of the Realtime Database stand-in. It listens from construction on, and each change is
-// reported to the RecyclerView (and its registered observers) as item inserts, removals, moves
-// and changes.
+// query of the Realtime Database stand-in. It listens from construction until cleanup, and each
+// change is reported to the RecyclerView (and its registered observers) as item inserts, removals,
+// moves and changes.
 package com.firebase.ui.database;
 
 import android.view.LayoutInflater;
@@ -29,6 +29,9 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     private List<DataSnapshot> mSnapshots = new ArrayList<>();
 
+    private final Query mRef;
+    private final ValueEventListener mListener;
+
     /**
      * @param modelClass      each child is read into this class by parseSnapshot
      * @param modelLayout     layout inflated for each row
@@ -40,8 +43,9 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         mModelClass = modelClass;
         mModelLayout = modelLayout;
         mViewHolderClass = viewHolderClass;
+        mRef = ref;
 
-        ref.addValueEventListener(new ValueEventListener() {
+        mListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 final List<DataSnapshot> oldList = mSnapshots;
@@ -78,6 +82,13 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    /**
+     * Stops listening to the query, as the real adapter's cleanup does; the rows stay as they are.
+     */
+    public void cleanup() {
+        mRef.removeEventListener(mListener);
     }
 
     /**

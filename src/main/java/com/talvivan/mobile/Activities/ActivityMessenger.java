@@ -131,11 +131,14 @@ public class ActivityMessenger extends MyActivity
     }
 
     /**
-     * The user list's live listeners go with the screen
+     * The user list's and the conversation's live listeners go with the screen
      */
     @Override
     protected void onDestroy()
     {
+        if (mAdapterConversation != null)
+            mAdapterConversation.cleanup();
+
         if (usersListener != null)
         {
             MyFirebaseMessenger.getUsersDatabase().removeEventListener(usersListener);
@@ -483,6 +486,10 @@ public class ActivityMessenger extends MyActivity
         mManagerConversation.setReverseLayout(false);
         mManagerConversation.setStackFromEnd(true);
         mRecyclerConversation.setLayoutManager(mManagerConversation);
+
+        // The previous conversation's adapter stops listening
+        if (mAdapterConversation != null)
+            mAdapterConversation.cleanup();
 
         mAdapterConversation = new FirebaseRecyclerAdapter<MessengerConversationModel, RecyclerView.ViewHolder>(MessengerConversationModel.class, R.layout.item_messenger_conversation, RecyclerView.ViewHolder.class, conversationQuery)
         {

@@ -95,14 +95,19 @@ public class ActivityMessengerTest extends AppTest {
     }
 
     @Test
-    public void closedMessengerNoLongerFollowsTheUsers() {
+    public void closedMessengerNoLongerFollowsTheUsersOrTheConversation() {
+        openAs("veli");
         useAs("demo");
         ActivityController<ActivityMessenger> controller = Robolectric.buildActivity(ActivityMessenger.class).setup();
         idle();
+        openConversationAt(controller.get(), 0);
+        RecyclerView conversation = controller.get().findViewById(R.id.conversation_list);
         controller.pause().stop().destroy();
-        FirebaseDatabase.getInstance().getReference("DEMO/messenger/users/veli/userName").setValue("veli");
+        FirebaseDatabase.getInstance().getReference("DEMO/messenger/users/zeki/userName").setValue("zeki");
+        FirebaseDatabase.getInstance().getReference(CONVERSATIONS + "demo_veli/m1/message").setValue("hello");
         idle();
-        assertEquals(0, controller.get().userList.size());
+        assertEquals(1, controller.get().userList.size());
+        assertEquals(0, conversation.getAdapter().getItemCount());
     }
 
     @Test
