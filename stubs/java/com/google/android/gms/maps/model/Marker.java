@@ -16,17 +16,9 @@ public final class Marker {
         onChange.run();
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     public void setTitle(String title) {
         options.title(title);
         onChange.run();
-    }
-
-    public String getTitle() {
-        return options.getTitle();
     }
 
     public void setSnippet(String snippet) {
@@ -34,16 +26,8 @@ public final class Marker {
         onChange.run();
     }
 
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public void setVisible(boolean visible) {
         options.visible(visible);
         onChange.run();
-    }
-
-    public boolean isVisible() {
-        return options.isVisible();
     }
 }
