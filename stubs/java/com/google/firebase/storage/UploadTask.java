@@ -45,7 +45,9 @@ public class UploadTask {
             }
         }, "UploadTask");
         thread.setDaemon(true);
-        thread.start();
+        // Started from the main looper, so the listeners that the caller adds right away are all
+        // in place and hear the progress before the outcome.
+        new Handler(Looper.getMainLooper()).post(thread::start);
     }
 
     /**
