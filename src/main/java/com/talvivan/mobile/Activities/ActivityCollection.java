@@ -602,8 +602,8 @@ if (MyApp.checkRunTime()) {
                         } else {
                             MyDialogs.showAlert(rt.value);
                         }
-                    } else if (!rtp.value.startsWith("NOT OK:") && !rtp.value.equals(cl.getStrByID(R.string.bluetooth_is_deactive_please_activate_bluetooth))) {
-                        // Connection failures and a disabled Bluetooth were already shown.
+                    } else if (!rtp.value.startsWith("NOT OK:")) {
+                        // Connection failures were already shown by MyPrinter.
                         MyDialogs.showAlert(rtp.value);
                     }
                 } catch (Exception e) {
