@@ -19,7 +19,7 @@ public class MyCache {
     public static String getCleanedDataKey(String _dataKey) {
         List<String> whiteList = new ArrayList<>(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e","f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t","u", "v", "w", "x", "y", "z", ".", "_", "-"));
         StringBuilder codeString = new StringBuilder();
-        String normalized_string = java.text.Normalizer.normalize(_dataKey, java.text.Normalizer.Form.NFKD);
+        String normalized_string = Normalizer.normalize(_dataKey, Normalizer.Form.NFKD);
         for (char c : normalized_string.toCharArray()) {
             if (whiteList.contains(String.valueOf(c).toLowerCase().replace("ı", "i")))
                 codeString.append(c);
