@@ -43,7 +43,7 @@ public class FileUtilities {
      * zip reads in chunks of this size; unzip uses a quarter of it, 512 bytes.
      */
     private static final int BUFFER = 2048;
-    com.jalvibex.core.Core.CoreLibrary cl = new CoreLibrary();
+    CoreLibrary cl = new CoreLibrary();
 
     /**
      * Creates the directory together with any missing parents. A failure is thrown and caught
