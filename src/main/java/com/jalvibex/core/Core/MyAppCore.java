@@ -149,7 +149,7 @@ public class MyAppCore extends MultiDexApplication {
      * Returns null while no activity is set.
      */
     public static MyActivityCore getMyActivityCore() {
-        return ((MyActivityCore) com.jalvibex.core.Core.MyAppCore.getActivity());
+        return (MyActivityCore) getActivity();
     }
 
     public static void setActivity(MyActivityCore _activity) {
