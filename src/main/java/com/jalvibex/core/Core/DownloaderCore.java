@@ -527,7 +527,7 @@ public class DownloaderCore implements Runnable {
                             MyLog.addToLog("DownloaderCore StringBuilder:"+sb.toString());
                             break;
                         }
-                        ((StringBuilder) target).append(charBuffer, 0, charCount);
+                        sb.append(charBuffer, 0, charCount);
                         synchronized (lengthLock) {
                             // Counts characters, while totalLength is in bytes. For multibyte text
                             // the percent may stay below 100 or turn -1.
