@@ -304,9 +304,9 @@ public class DownloaderCore implements Runnable {
                         // The summed file sizes are the upload total. For files of 3000 and 1000
                         // bytes the total is 4000, so 1000 bytes sent reads as 25 percent.
                         long lengthOfAll = 0;
-                        for (String data : postFiles) {
-                            File fFile = new File(data);
-                            lengthOfAll += fFile.length();
+                        for (String filePath : postFiles) {
+                            File file = new File(filePath);
+                            lengthOfAll += file.length();
                         }
 
                         // Overwritten by the response content length once the body is sent.
