@@ -181,8 +181,7 @@ public class FileUtilities {
 
             // Success is judged by whether anything is still at the path, not by the delete()
             // return values. A path that never existed also yields OK.
-            File file2 = new File(_path);
-            if (file2.isFile() || file2.isDirectory()) {
+            if (file.isFile() || file.isDirectory()) {
                 return new ReturnValue(false, cl.getStrByID(R.string.unable_to_delete_files));
             } else {
                 return new ReturnValue("OK");
