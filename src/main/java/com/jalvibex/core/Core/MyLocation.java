@@ -103,7 +103,7 @@ public class MyLocation implements LocationListener, GpsStatus.Listener {
         try {
             if (ActivityCompat.checkSelfPermission(MyApp.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 myGPSStatus = locManager.getGpsStatus(myGPSStatus);
-                return Integer.toString((myGPSStatus.getTimeToFirstFix() + 500) / Integer.parseInt("1000")) + " sec";
+                return Integer.toString((myGPSStatus.getTimeToFirstFix() + 500) / 1000) + " sec";
             } else {
                 return "0 sec";
             }
