@@ -73,7 +73,7 @@ public class MyLog {
     }
 
     static public void addToLog(String _details) {
-        addToLog(5, "log", -1, null, null , -1, null, null, _details);
+        addToLog(Lowest, "log", -1, null, null , -1, null, null, _details);
     }
 
     static public void addToLog(int _priority, String _details) {
@@ -82,7 +82,7 @@ public class MyLog {
 
 
     static public void addToLog(String _actionKey, String _details) {
-        addToLog(5, _actionKey, -1, null, null, -1, null, null, _details);
+        addToLog(Lowest, _actionKey, -1, null, null, -1, null, null, _details);
     }
 
     static public void addToLog(int _priority, String _actionKey, String _details) {
@@ -189,12 +189,12 @@ public class MyLog {
      */
     static public void addToErrorLog(String _errorDetails) {
         Log.e(TAG, _errorDetails);
-        addToLog(1, "error", -1, null, null, -1, null, null, _errorDetails);
+        addToLog(Highest, "error", -1, null, null, -1, null, null, _errorDetails);
     }
 
     static public void addToErrorLog(Exception _e) {
         Log.e(TAG, stack2string(_e));
-        addToLog(1, "error", -1, null, null, -1, null, null, stack2string(_e));
+        addToLog(Highest, "error", -1, null, null, -1, null, null, stack2string(_e));
 
     }
 
