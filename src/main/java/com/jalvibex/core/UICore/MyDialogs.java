@@ -369,13 +369,13 @@ public class MyDialogs {
     public static void ask(String _title, String _note, Integer _positiveButtonTextID, DialogInterface.OnClickListener _positiveButtonListener, Integer _negativeButtonTextID, DialogInterface.OnClickListener _negativeButtonListener, Integer _neutralButtonTextID, DialogInterface.OnClickListener _neutralButtonListener) {
         String positiveButtonText = null;
         String negativeButtonText = null;
-        String neutralButtonTextID = null;
+        String neutralButtonText = null;
 
         if (_positiveButtonTextID != null) positiveButtonText = cl.getStrByID(_positiveButtonTextID);
         if (_negativeButtonTextID != null) negativeButtonText = cl.getStrByID(_negativeButtonTextID);
-        if (_neutralButtonTextID != null) neutralButtonTextID = cl.getStrByID(_neutralButtonTextID);
+        if (_neutralButtonTextID != null) neutralButtonText = cl.getStrByID(_neutralButtonTextID);
 
-        ask(_title, _note, positiveButtonText, _positiveButtonListener, negativeButtonText, _negativeButtonListener, neutralButtonTextID, _neutralButtonListener);
+        ask(_title, _note, positiveButtonText, _positiveButtonListener, negativeButtonText, _negativeButtonListener, neutralButtonText, _neutralButtonListener);
     }
 
     public static void ask(Integer _titleID, Integer _noteID, String _positiveButtonText, DialogInterface.OnClickListener _positiveButtonListener, String _negativeButtonText, DialogInterface.OnClickListener _negativeButtonListener) {
