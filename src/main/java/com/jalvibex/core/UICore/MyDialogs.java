@@ -787,7 +787,7 @@ public class MyDialogs {
                     cl.getCorrectedDouble(cl.getStrByID(R.string.our_map_latitude)),
                     cl.getCorrectedDouble(cl.getStrByID(R.string.our_map_longitude)),
                     cl.getStrByID(R.string.our_map_label));
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(uri));
             MyAppCore.getContext().startActivity(intent);
         } catch (android.content.ActivityNotFoundException _e) {
