@@ -270,7 +270,7 @@ public class MyActivityCore extends Activity {
 
                                             try {
                                                 MyAppCore.getContext().startActivity(Intent.createChooser(email, cl.getStrByID(R.string.choose_an_email_client)));
-                                            } catch (android.content.ActivityNotFoundException ex) {
+                                            } catch (ActivityNotFoundException ex) {
                                                 MyDialogs.showAlert(R.string.no_email_client);
                                             }
                                         } catch (Exception e) {
