@@ -513,9 +513,9 @@ public class MyUI {
   }
 
 	public static void setHtmlAdapter(ListView _listView, List<MyData> _myDataList,int _layoutID){
-    HtmlArrayAdapter<MyData> aaDetailedCampaigns = new HtmlArrayAdapter<MyData>(
+    HtmlArrayAdapter<MyData> htmlAdapter = new HtmlArrayAdapter<MyData>(
         _layoutID, _myDataList);
-    _listView.setAdapter(aaDetailedCampaigns);
+    _listView.setAdapter(htmlAdapter);
   }
 
   public static void setText(int _textViewID, String _text){
