@@ -688,9 +688,9 @@ public class MyUI {
     return _webView;
   }
 
-	public static WebView loadWebViewHTML(int _webViewID, String _urlOrHtml, Boolean _isPrepare) {
+	public static WebView loadWebViewHTML(int _webViewID, String _html, Boolean _isPrepare) {
     WebView webView = (WebView) findViewById(_webViewID);
-    return loadWebViewHTML(webView,_urlOrHtml,_isPrepare);
+    return loadWebViewHTML(webView,_html,_isPrepare);
   }
 
 	public static WebView loadWebViewHTML(WebView _webView,String _html, Boolean _isPrepare) {
