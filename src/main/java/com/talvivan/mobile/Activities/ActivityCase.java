@@ -408,12 +408,12 @@ public class ActivityCase extends MyActivity
 			super.onActivityResult(requestCode, resultCode, data);
 
 			// photo taken with the camera
-			if (requestCode == 20001 && resultCode == RESULT_OK) {
+			if (requestCode == RequestCodeTakeAPhoto && resultCode == RESULT_OK) {
 				saveAttachmentXML(getPhotoFileName(), getPhotoFilePath());
 				MyUI.hideKeyboard();
 			}
 			// photo chosen from the gallery
-			if (requestCode == 20002 && resultCode == RESULT_OK) {
+			if (requestCode == RequestCodeChooseAPhoto && resultCode == RESULT_OK) {
 				saveAttachmentXML(getPhotoFileName(), getPhotoFilePath());
 				MyUI.hideKeyboard();
 			}
