@@ -107,7 +107,7 @@ public class ActivityCase extends MyActivity
 		}
 
 		MyUI.setText(R.id.header, R.id.tvTitle,
-				Html.fromHtml(customer.customerName + "<br>" + res.getString(R.string.distance_of_you_between_customer, distanceNote), 0));
+				Html.fromHtml(customer.customerName + "<br>" + res.getString(R.string.distance_of_you_between_customer, distanceNote), Html.FROM_HTML_MODE_LEGACY));
 	}
 
 	public void populateDetails()

@@ -86,7 +86,7 @@ public class ActivityCompetitor extends MyActivity{
         String selectedProductCategory = comp.getCompetitorProductCategoryByID(this.selectedProductCategoryID);
         // The title is the customer name and the product category on two lines, so the customer
         // must already be loaded.
-        MyUI.setText(R.id.header,R.id.tvTitle,Html.fromHtml(this.customer.customerName + "<br>" + selectedProductCategory,0));
+        MyUI.setText(R.id.header,R.id.tvTitle,Html.fromHtml(this.customer.customerName + "<br>" + selectedProductCategory,Html.FROM_HTML_MODE_LEGACY));
     }
 
     @Override
