@@ -112,7 +112,7 @@ public class ActivityCollection extends MyActivity {
                     // and saves nothing, so the caller must tell this apart from a normal return.
                     if (md.key.equals("OnlinePayment")){
                         Intent intent = new Intent();
-                        setResult(7, intent);
+                        setResult(ActivityRoute.ResultCodeOnlinePayment, intent);
                         me.finish();
                     }
                     else {
