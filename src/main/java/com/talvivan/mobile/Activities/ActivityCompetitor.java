@@ -176,12 +176,12 @@ public class ActivityCompetitor extends MyActivity{
                 // The save code reads the children back by these indexes 0 to 3.
                 LinearLayout llProductRow = MyUI.createLinearLayoutH(llProductDetails, isEditable);
 
-                TextView tvProductName = MyUI.createTextView(sProductDetail.competitorProductDetailName, llProductRow, new LinearLayout.LayoutParams((int)(cl.getDimenByID(R.dimen.dp300)),LinearLayout.LayoutParams.WRAP_CONTENT));
+                TextView tvProductName = MyUI.createTextView(sProductDetail.competitorProductDetailName, llProductRow, new LinearLayout.LayoutParams(cl.getDimenByID(R.dimen.dp300),LinearLayout.LayoutParams.WRAP_CONTENT));
                 // The detail ID is stored as the view id. btnSaveClick reads it back with getId to
                 // know which detail the row belongs to.
                 tvProductName.setId(cl.getInt(sProductDetail.competitorProductDetailID));
 
-                MyEditText etBuyingPrice = MyUI.createEditText(sProductDetail.buyingPrice, isEditable, llProductRow, new LinearLayout.LayoutParams((int)(cl.getDimenByID(R.dimen.dp100)), cl.getDimenByID(R.dimen.rowHeight)));
+                MyEditText etBuyingPrice = MyUI.createEditText(sProductDetail.buyingPrice, isEditable, llProductRow, new LinearLayout.LayoutParams(cl.getDimenByID(R.dimen.dp100), cl.getDimenByID(R.dimen.rowHeight)));
                 etBuyingPrice.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
 
                 // Buying price is locked for rows whose oil company is in the selected list. For
@@ -196,10 +196,10 @@ public class ActivityCompetitor extends MyActivity{
                     }
                 }
 
-                MyEditText etSellingPrice = MyUI.createEditText(sProductDetail.sellingPrice, isEditable, llProductRow, new LinearLayout.LayoutParams((int)(cl.getDimenByID(R.dimen.dp100)), cl.getDimenByID(R.dimen.rowHeight)));
+                MyEditText etSellingPrice = MyUI.createEditText(sProductDetail.sellingPrice, isEditable, llProductRow, new LinearLayout.LayoutParams(cl.getDimenByID(R.dimen.dp100), cl.getDimenByID(R.dimen.rowHeight)));
                 etSellingPrice.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
 
-                MyUI.createEditText(sProductDetail.priceDescription,isEditable,llProductRow,new LinearLayout.LayoutParams((int)(cl.getDimenByID(R.dimen.dp300)), cl.getDimenByID(R.dimen.rowHeight)));
+                MyUI.createEditText(sProductDetail.priceDescription,isEditable,llProductRow,new LinearLayout.LayoutParams(cl.getDimenByID(R.dimen.dp300), cl.getDimenByID(R.dimen.rowHeight)));
             }
         } catch(Exception ex) {
             MyDialogs.showAlert(ex);
