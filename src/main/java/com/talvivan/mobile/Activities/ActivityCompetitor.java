@@ -98,7 +98,7 @@ public class ActivityCompetitor extends MyActivity{
         MyData mdSelectedProduct = lstProducts.get(_position);
         String selectedProductID = mdSelectedProduct.key;
 
-        populateProductDetailsByCategoryID(selectedProductID);
+        populateProductDetailsByProductID(selectedProductID);
     }
 
     /* draw menu */
@@ -151,7 +151,7 @@ public class ActivityCompetitor extends MyActivity{
         }
     }
 
-    protected void populateProductDetailsByCategoryID(String _productID){
+    protected void populateProductDetailsByProductID(String _productID){
         try{
             MyUI.setVisibility(R.id.btnSave,View.VISIBLE);
             Competitor comp = new Competitor();
@@ -302,7 +302,7 @@ public class ActivityCompetitor extends MyActivity{
             }
             // This sets selectedProductID to "-1" and shows Save again, so hiding Save has to come
             // after this call.
-            populateProductDetailsByCategoryID("-1");
+            populateProductDetailsByProductID("-1");
             MyDialogs.showAlert(res.getString(R.string.competitor_was_saved));
             MyUI.setVisibility(R.id.btnSave, View.GONE);
             populateProducts();
@@ -323,7 +323,7 @@ public class ActivityCompetitor extends MyActivity{
 
             MyDialogs.showAlert(res.getString(R.string.competitor_deleted));
             this.populateProducts();
-            this.populateProductDetailsByCategoryID("-1");
+            this.populateProductDetailsByProductID("-1");
         } catch(Exception e) {
             MyDialogs.showAlert(e);
         }
