@@ -503,7 +503,7 @@ public class ActivityFirstSetup extends MyActivity {
 
                 Intent myIntent = new Intent(getBaseContext(), ActivityMap.class);
                 myIntent.putExtra("mapType", "myLocation"); //Optional parameters
-                startActivityForResult(myIntent, -1);
+                startActivityForResult(myIntent, RequestCodeDoNothing);
 
             } else {
                 return super.onOptionsItemSelected(item);
