@@ -85,7 +85,7 @@ public class ActivityFuelVoucher extends MyActivity {
         // Does nothing unless MyApp.checkRunTime() returns true.
         if (MyApp.checkRunTime()) {
             FuelVoucher fuVouc = new FuelVoucher();
-            String voucherCode = (String) ((HashMap<String, String>) _parent.getItemAtPosition(_position)).get("voucherCode");
+            String voucherCode = ((HashMap<String, String>) _parent.getItemAtPosition(_position)).get("voucherCode");
             // The header row built in populateFuelVoucher has no "voucherCode" key, so get returns
             // null and a tap on it changes nothing.
             if (voucherCode == null || voucherCode.equals("-1") || voucherCode.isEmpty()) {
