@@ -457,7 +457,7 @@ public class ActivityOpportunity extends MyActivity {
         if (MyApp.checkRunTime()) {
 
             // Assumes the list view adapter was built from this same list, so positions match.
-            MyData mdSelected = (MyData) lstAllSubRecords.get(_position);
+            MyData mdSelected = lstAllSubRecords.get(_position);
 
             // activity click operation
             for (ActivityRecord cstActivity : activities) {
@@ -493,7 +493,7 @@ public class ActivityOpportunity extends MyActivity {
 
             if (MyApp.checkRunTime()) {
 
-                MyData mdSelected = (MyData) lstAllSubRecords.get(_position);
+                MyData mdSelected = lstAllSubRecords.get(_position);
 
                 // Only attachments react to a long click; a long press on an activity does
                 // nothing.
