@@ -386,14 +386,14 @@ public class ActivityOpportunity extends MyActivity {
 
     public void deleteOpportunity() {
 
-        ReturnValue rvSave = opportunity.deleteOpportunity();
+        ReturnValue rvDelete = opportunity.deleteOpportunity();
 
         // A successful delete closes this screen.
-        if (rvSave.isSucceed)
+        if (rvDelete.isSucceed)
             me.finishThisActivity();
 
         else
-            MyDialogs.showAlert(rvSave.value);
+            MyDialogs.showAlert(rvDelete.value);
     }
 
     public void etClosedDateClick(View view) {
