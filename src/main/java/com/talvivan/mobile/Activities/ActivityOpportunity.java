@@ -157,7 +157,7 @@ public class ActivityOpportunity extends MyActivity {
                 R.id.tvTitle,
                 Html.fromHtml(customer.customerName + "<br>" +
                         res.getString(R.string.distance_of_you_between_customer,
-                                distanceNote), 0));
+                                distanceNote), Html.FROM_HTML_MODE_LEGACY));
     }
 
     public void populateDetails() {
