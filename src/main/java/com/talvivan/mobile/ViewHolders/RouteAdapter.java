@@ -33,9 +33,9 @@ public class RouteAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy, so later changes to it show up once the adapter
 	 * is notified.
 	 */
-	public RouteAdapter(Activity _activity, List<Customer> _products) {
+	public RouteAdapter(Activity _activity, List<Customer> _customers) {
 		mInflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		listMain = _products;
+		listMain = _customers;
 	}
 
 	@Override
