@@ -127,7 +127,7 @@ public class ViewHolderMessengerConversation extends RecyclerView.ViewHolder {
 			// The placeholder shows while the download runs in the background; the picture follows
 			// when it has been saved. A failed download leaves the placeholder.
 			_ivMessageImage.setImageResource(R.drawable.attach);
-			MyDownloader myDownloaderHeaderLogo = new MyDownloader(MyAppCore.pathOfMessengerFiles + File.separator + pictureFileName, _c.fileURL, new MyCallable<ReturnValue>() {
+			MyDownloader myDownloader = new MyDownloader(MyAppCore.pathOfMessengerFiles + File.separator + pictureFileName, _c.fileURL, new MyCallable<ReturnValue>() {
 				@Override
 				public ReturnValue call(MyDownloader _md) {
 					if (pictureFileName.equals(_ivMessageImage.getTag()))
@@ -135,7 +135,7 @@ public class ViewHolderMessengerConversation extends RecyclerView.ViewHolder {
 					return null;
 				}
 			});
-			myDownloaderHeaderLogo.execute(new Context[]{MyAppCore.getContext()});
+			myDownloader.execute(new Context[]{MyAppCore.getContext()});
 		}
 	}
 
