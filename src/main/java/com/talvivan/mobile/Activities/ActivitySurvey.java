@@ -185,8 +185,8 @@ public class ActivitySurvey extends MyActivity {
                             // Collected the same way as checkboxes. The radio group normally
                             // leaves just one option checked.
                             for (SurveyQuestionOption sOption : sQuestion.getOptionsOfQuestionOfSurveyOfCustomer()) {
-                                MyRadioButton cbgAnswer = (MyRadioButton) questionViews.get("MyRadioButton-" + sSurvey.surveyCode + "-" + sQuestion.questionID + "-" + sOption.optionID);
-                                if (cbgAnswer != null && cbgAnswer.isChecked())
+                                MyRadioButton rbAnswer = (MyRadioButton) questionViews.get("MyRadioButton-" + sSurvey.surveyCode + "-" + sQuestion.questionID + "-" + sOption.optionID);
+                                if (rbAnswer != null && rbAnswer.isChecked())
                                     selectedValues.append(cl.getStr(sOption.optionID)).append(";");
                             }
 
