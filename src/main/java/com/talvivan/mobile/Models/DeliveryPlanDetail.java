@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
 public class DeliveryPlanDetail {
     public boolean isReadOnly = false;
     public boolean isExistSavedData = false;
-    public String  planDetailID=String.valueOf("0");
+    public String  planDetailID="0";
     public String  deliveryPlanType="";
     public String  planCode="";
     public String  systemCode="";

@@ -6,11 +6,11 @@ import com.talvivan.mobile.Utilities.MyApp;
 import java.util.List;
 
 public class DeliveryPlanDetailProduct {
-    public String planDetailID=String.valueOf("0");
+    public String planDetailID="0";
     public String planCode="";
     public String deliveryPlanType="";
     public String recordCode="";
-    public String detailID=String.valueOf("0");
+    public String detailID="0";
     public String productCode="";
     public String productName="";
     public String productQuantity="";
