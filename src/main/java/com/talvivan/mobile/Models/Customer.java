@@ -281,8 +281,8 @@ public class Customer implements Serializable
             // Turkish rules at primary strength ignore case and accent differences, so Turkish
             // letters sort in their alphabet positions. A new collator is built for every
             // comparison.
-            Collator collator = java.text.Collator.getInstance(new Locale("tr","TR"));
-            collator.setStrength(java.text.Collator.PRIMARY);
+            Collator collator = Collator.getInstance(new Locale("tr","TR"));
+            collator.setStrength(Collator.PRIMARY);
             return collator.compare(customer1.customerName,customer2.customerName);
         }
     };
