@@ -63,7 +63,7 @@ public class DeliveryVisit implements Serializable {
      */
     public static int getVisitCount() {
         int visitCount = 0;
-        java.io.File dir = new java.io.File(MyApp.pathOfToCore);
+        File dir = new File(MyApp.pathOfToCore);
         String[] children = dir.list();
         if (children != null) {
             for (String filename : children) {
@@ -129,7 +129,7 @@ public class DeliveryVisit implements Serializable {
                         && (_customerCode == null || filename.contains("-" + _customerCode + "-"))) {
                     XMLLibrary xl = new XMLLibrary();
                     CoreLibrary cl = new CoreLibrary();
-                    Document doc = xl.getDomElement(MyApp.pathOfToCore + java.io.File.separator + filename);
+                    Document doc = xl.getDomElement(MyApp.pathOfToCore + File.separator + filename);
                     Element rootElement = doc.getDocumentElement();
                     DeliveryVisit visit = new DeliveryVisit();
                     visit.distributorCode = xl.getValue(rootElement, "distributorCode");
