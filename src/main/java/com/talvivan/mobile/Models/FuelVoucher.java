@@ -47,10 +47,10 @@ public class FuelVoucher implements Serializable {
     public FuelVoucher getFuelVoucher(String _fuelVoucherCode) {
         FuelVoucher fuVo = new FuelVoucher();
         String filePath = "";
-        java.io.File dir = new java.io.File(MyApp.pathOfToCore);
-        java.io.FilenameFilter filterXml = new java.io.FilenameFilter() {
+        File dir = new File(MyApp.pathOfToCore);
+        FilenameFilter filterXml = new FilenameFilter() {
             @Override
-            public boolean accept(java.io.File dir, String name) {
+            public boolean accept(File dir, String name) {
                 return name.endsWith(".xml") && name.startsWith("FuelVoucher-" + _fuelVoucherCode) || name.startsWith("T-FuelVoucher-" + _fuelVoucherCode);
             }
         };
