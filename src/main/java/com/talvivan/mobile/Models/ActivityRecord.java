@@ -261,11 +261,11 @@ public class ActivityRecord implements Serializable{
 			
 			// Only the Activity- file is removed; a T-Activity- file with the same ID is left as
 			// is.
-			String pathOfOrderFile = MyApp.pathOfToCore+File.separator+"Activity-"+activityID+".xml";
+			String pathOfActivityFile = MyApp.pathOfToCore+File.separator+"Activity-"+activityID+".xml";
 			
 			FileUtilities fu=new FileUtilities();
 			
-			fu.delete(pathOfOrderFile);
+			fu.delete(pathOfActivityFile);
 			
 			return new ReturnValue(cl.getStrByID(R.string.activity_deleted));
 		} catch (Exception e) {
