@@ -165,10 +165,10 @@ public class Case implements Serializable {
             if (!rvActivities.isSucceed)
                 return rvActivities;
 
-            String pathOfOrderFile = MyApp.pathOfToCore + File.separator + "Case-" + this.caseCode + ".xml";
+            String pathOfCaseFile = MyApp.pathOfToCore + File.separator + "Case-" + this.caseCode + ".xml";
             FileUtilities fu = new FileUtilities();
 
-            fu.delete(pathOfOrderFile);
+            fu.delete(pathOfCaseFile);
 
             return new ReturnValue(cl.getStrByID(R.string.case_deleted));
         } catch (Exception e) {
