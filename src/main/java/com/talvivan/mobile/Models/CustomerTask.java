@@ -133,10 +133,10 @@ public class CustomerTask implements Serializable {
     }
     public ReturnValue deleteCase() {
         try {
-            String pathOfOrderFile = MyApp.pathOfToCore + File.separator + "TaskFromMobile-"
+            String pathOfTaskFile = MyApp.pathOfToCore + File.separator + "TaskFromMobile-"
                     + taskOfCustomerID + ".xml";
             FileUtilities fu = new FileUtilities();
-            fu.delete(pathOfOrderFile);
+            fu.delete(pathOfTaskFile);
             return new ReturnValue(cl.getStrByID(R.string.task_of_customer_deleted));
         } catch (Exception e) {
             return new ReturnValue(false, "BUG:" + MyLog.stack2string(e));
