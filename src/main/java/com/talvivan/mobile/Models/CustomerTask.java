@@ -102,8 +102,8 @@ public class CustomerTask implements Serializable {
             }
         }
         // SQLite tasks are added after the file tasks, with no check for the same ID.
-        List<CustomerTask> fromCoreActivity = MyApp.getSQLite().getCustomerTaskCustomerCode(_customerCode);
-        customerTask.addAll(fromCoreActivity);
+        List<CustomerTask> fromCoreTask = MyApp.getSQLite().getCustomerTaskCustomerCode(_customerCode);
+        customerTask.addAll(fromCoreTask);
         return customerTask;
     }
 
