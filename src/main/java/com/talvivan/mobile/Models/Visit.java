@@ -73,43 +73,43 @@ public class Visit implements Serializable {
 
     // Returns the first unfinished visit of the customer, otherwise the last saved one
     public static Visit getCurrentVisit(String _customerCode) {
-        Visit retCus = new Visit();
+        Visit retVisit = new Visit();
 
-        List<Visit> customers = getVisits(_customerCode);
-        // retCus is assigned before the break, so an unfinished visit is returned when one exists.
+        List<Visit> visits = getVisits(_customerCode);
+        // retVisit is assigned before the break, so an unfinished visit is returned when one exists.
         // Otherwise the last visit in File.list order is returned, and File.list does not promise
         // any order.
-        for (Visit cstCustomer : customers) {
-            retCus = cstCustomer;
-            if (cstCustomer.visitFinishDate.isEmpty())
+        for (Visit cstVisit : visits) {
+            retVisit = cstVisit;
+            if (cstVisit.visitFinishDate.isEmpty())
                 break;
         }
-        return retCus;
+        return retVisit;
     }
 
     public static List<Visit> getVisits(String _customerCode) {
-        List<Visit> customers = new ArrayList<>();
+        List<Visit> visits = new ArrayList<>();
 
-        List<Visit> allCustomers = getAllVisits(_customerCode);
-        for (Visit cstCustomer : allCustomers) {
-            if (cstCustomer.customerCode.equals(_customerCode))
-                customers.add(cstCustomer);
+        List<Visit> allVisits = getAllVisits(_customerCode);
+        for (Visit cstVisit : allVisits) {
+            if (cstVisit.customerCode.equals(_customerCode))
+                visits.add(cstVisit);
         }
-        return customers;
+        return visits;
     }
 
     /**
      * Reads every visit file without the file name filter, then keeps exact customerCode matches.
      */
     public static List<Visit> getUnFinishedVisits(String _customerCode) {
-        List<Visit> customers = new ArrayList<>();
+        List<Visit> visits = new ArrayList<>();
 
-        List<Visit> allCustomers = getAllUnFinishedVisits();
-        for (Visit cstCustomer : allCustomers) {
-            if (cstCustomer.customerCode.equals(_customerCode))
-                customers.add(cstCustomer);
+        List<Visit> allVisits = getAllUnFinishedVisits();
+        for (Visit cstVisit : allVisits) {
+            if (cstVisit.customerCode.equals(_customerCode))
+                visits.add(cstVisit);
         }
-        return customers;
+        return visits;
     }
 
     public static List<Visit> getAllVisits() {
@@ -175,11 +175,11 @@ public class Visit implements Serializable {
         List<Visit> allUnFinishedVisits = new ArrayList<>();
 
         List<Visit> visits = Visit.getAllVisits();
-        for (Visit cstCustomer : visits) {
+        for (Visit cstVisit : visits) {
             // Unlike getCurrentVisit, this also requires a start date. A record with an empty
             // visitDate is not counted as unfinished here.
-            if (!cstCustomer.visitDate.isEmpty() && cstCustomer.visitFinishDate.isEmpty())
-                allUnFinishedVisits.add(cstCustomer);
+            if (!cstVisit.visitDate.isEmpty() && cstVisit.visitFinishDate.isEmpty())
+                allUnFinishedVisits.add(cstVisit);
         }
         return allUnFinishedVisits;
     }
@@ -348,24 +348,24 @@ public class Visit implements Serializable {
     public static Visit getCurrentCoordinates(String _customerCode) {
         // Returns the last coordinate record in File.list order, or an empty Visit when there is
         // none.
-        Visit retCus = new Visit();
+        Visit retVisit = new Visit();
 
-        List<Visit> customers = getCoordinates(_customerCode);
-        for (Visit cstCustomer : customers) {
-            retCus = cstCustomer;
+        List<Visit> visits = getCoordinates(_customerCode);
+        for (Visit cstVisit : visits) {
+            retVisit = cstVisit;
         }
-        return retCus;
+        return retVisit;
     }
 
     public static List<Visit> getCoordinates(String _customerCode) {
-        List<Visit> customers = new ArrayList<>();
+        List<Visit> visits = new ArrayList<>();
 
-        List<Visit> allCustomers = getSavedCoordinates();
-        for (Visit cstCustomer : allCustomers) {
-            if (cstCustomer.customerCode.equals(_customerCode))
-                customers.add(cstCustomer);
+        List<Visit> allVisits = getSavedCoordinates();
+        for (Visit cstVisit : allVisits) {
+            if (cstVisit.customerCode.equals(_customerCode))
+                visits.add(cstVisit);
         }
-        return customers;
+        return visits;
     }
 
     /**
@@ -375,7 +375,7 @@ public class Visit implements Serializable {
     public static List<Visit> getSavedCoordinates() {
         XMLLibrary xmlLibrary = new XMLLibrary();
         CoreLibrary coreLibrary = new CoreLibrary();
-        List<Visit> customers = new ArrayList<>();
+        List<Visit> visits = new ArrayList<>();
 
         File dir = new File(MyApp.pathOfToCore);
         String[] children = dir.list();
@@ -394,11 +394,11 @@ public class Visit implements Serializable {
                     visit.coordinateAccuracy = coreLibrary.getCorrectedDoubleString(xmlLibrary.getValue(rootElement, "coordinateAccuracy"));
                     visit.fileNameOfSavedRecord = filename;
 
-                    customers.add(visit);
+                    visits.add(visit);
                 }
             }
         }
-        return customers;
+        return visits;
     }
 
     public ReturnValue saveCoordinates(String _customerCode, Location _currentLocation) {
