@@ -82,14 +82,14 @@ public class DeliveryVisit implements Serializable {
      * that as "nothing saved".
      */
     public static DeliveryVisit getCurrentVisit(String _customerCode,String _planDetailID) {
-        DeliveryVisit retCus = new DeliveryVisit();
-        List<DeliveryVisit> customers = getVisits(_customerCode,_planDetailID);
-        for (DeliveryVisit cstCustomer : customers) {
-            retCus = cstCustomer;
-            if (cstCustomer.visitFinishDate.isEmpty())
+        DeliveryVisit retVisit = new DeliveryVisit();
+        List<DeliveryVisit> visits = getVisits(_customerCode,_planDetailID);
+        for (DeliveryVisit cstVisit : visits) {
+            retVisit = cstVisit;
+            if (cstVisit.visitFinishDate.isEmpty())
                 break;
         }
-        return retCus;
+        return retVisit;
     }
 
     /**
@@ -97,14 +97,14 @@ public class DeliveryVisit implements Serializable {
      * the parsed customerCode and planDetailID is what narrows the result to this customer.
      */
     public static List<DeliveryVisit> getVisits(String _customerCode,String _planDetailID) {
-        List<DeliveryVisit> customers = new ArrayList<>();
-        List<DeliveryVisit> allCustomers = getAllVisits(_customerCode,_planDetailID);
-        for (DeliveryVisit cstCustomer : allCustomers) {
-            if (cstCustomer.customerCode.equals(_customerCode) && cstCustomer.planDetailID.equals(_planDetailID)) {
-                customers.add(cstCustomer);
+        List<DeliveryVisit> visits = new ArrayList<>();
+        List<DeliveryVisit> allVisits = getAllVisits(_customerCode,_planDetailID);
+        for (DeliveryVisit cstVisit : allVisits) {
+            if (cstVisit.customerCode.equals(_customerCode) && cstVisit.planDetailID.equals(_planDetailID)) {
+                visits.add(cstVisit);
             }
         }
-        return customers;
+        return visits;
     }
 
     /**
@@ -172,9 +172,9 @@ public class DeliveryVisit implements Serializable {
 
         List<DeliveryVisit> visits = getAllVisits();
 
-        for (DeliveryVisit cstCustomer : visits) {
-            if (!cstCustomer.visitDate.isEmpty() && cstCustomer.visitFinishDate.isEmpty()) {
-                allUnFinishedVisits.add(cstCustomer);
+        for (DeliveryVisit cstVisit : visits) {
+            if (!cstVisit.visitDate.isEmpty() && cstVisit.visitFinishDate.isEmpty()) {
+                allUnFinishedVisits.add(cstVisit);
             }
         }
         return allUnFinishedVisits;
@@ -348,23 +348,23 @@ public class DeliveryVisit implements Serializable {
      * with an empty file name.
      */
     public static DeliveryVisit getCurrentCoordinates(String _customerCode, String _planDetailID) {
-        DeliveryVisit retCus = new DeliveryVisit();
-        List<DeliveryVisit> customers = getCoordinates(_customerCode,_planDetailID);
-        for (DeliveryVisit cstCustomer : customers) {
-            retCus = cstCustomer;
+        DeliveryVisit retVisit = new DeliveryVisit();
+        List<DeliveryVisit> visits = getCoordinates(_customerCode,_planDetailID);
+        for (DeliveryVisit cstVisit : visits) {
+            retVisit = cstVisit;
         }
-        return retCus;
+        return retVisit;
     }
 
     public static List<DeliveryVisit> getCoordinates(String _customerCode, String _planDetailID) {
-        List<DeliveryVisit> customers = new ArrayList<>();
-        List<DeliveryVisit> allCustomers = getSavedCoordinates();
-        for (DeliveryVisit cstCustomer : allCustomers) {
-            if (cstCustomer.customerCode.equals(_customerCode) && cstCustomer.planDetailID.equals(_planDetailID)) {
-                customers.add(cstCustomer);
+        List<DeliveryVisit> visits = new ArrayList<>();
+        List<DeliveryVisit> allVisits = getSavedCoordinates();
+        for (DeliveryVisit cstVisit : allVisits) {
+            if (cstVisit.customerCode.equals(_customerCode) && cstVisit.planDetailID.equals(_planDetailID)) {
+                visits.add(cstVisit);
             }
         }
-        return customers;
+        return visits;
     }
 
     /**
@@ -374,7 +374,7 @@ public class DeliveryVisit implements Serializable {
     public static List<DeliveryVisit> getSavedCoordinates() {
         XMLLibrary xl = new XMLLibrary();
         CoreLibrary cl = new CoreLibrary();
-        List<DeliveryVisit> customers = new ArrayList<>();
+        List<DeliveryVisit> visits = new ArrayList<>();
         File dir = new File(MyApp.pathOfToCore);
         String[] children = dir.list();
         if (children != null) {
@@ -389,11 +389,11 @@ public class DeliveryVisit implements Serializable {
                     visit.coordinateY = cl.getCorrectedDoubleString(xl.getValue(rootElement, "coordinateY"));
                     visit.coordinateAccuracy = cl.getCorrectedDoubleString(xl.getValue(rootElement, "coordinateAccuracy"));
                     visit.fileNameOfSavedRecord = filename;
-                    customers.add(visit);
+                    visits.add(visit);
                 }
             }
         }
-        return customers;
+        return visits;
     }
     /**
      * Stores one coordinate record per customer and plan. Any earlier record found for the pair is
