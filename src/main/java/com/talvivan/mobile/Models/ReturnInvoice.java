@@ -159,8 +159,8 @@ public class ReturnInvoice implements Serializable {
                         && !(filename.startsWith("T-") && new File(dir, filename.substring(2)).exists())) {
                     // The order of these replacements matters. Stripping "ReturnInvoice-" first
                     // would turn "T-ReturnInvoice-X.xml" into "T-X", which names no file.
-                    String orCode = filename.replace("T-ReturnInvoice-", "").replace("ReturnInvoice-", "").replace(".xml", "");
-                    returnInvoices.add(getReturnInvoice(orCode));
+                    String riCode = filename.replace("T-ReturnInvoice-", "").replace("ReturnInvoice-", "").replace(".xml", "");
+                    returnInvoices.add(getReturnInvoice(riCode));
                 }
             }
         }
