@@ -71,11 +71,11 @@ public class DeliveryPlanDetail {
                     // Each hit is loaded through getRecord with the requested codes, so the
                     // editable file wins over the "T-" file.
                     if (filename.endsWith("DeliveryPlanDetail-"+_customerCode+"-"+_planDetailID+".xml")){
-                        DeliveryPlanDetail ord = new DeliveryPlanDetail();
-                        ord.customerCode = _customerCode;
-                        ord.planDetailID = _planDetailID;
-                        ord = ord.getRecord();
-                        listSaved.add(ord);
+                        DeliveryPlanDetail planDetail = new DeliveryPlanDetail();
+                        planDetail.customerCode = _customerCode;
+                        planDetail.planDetailID = _planDetailID;
+                        planDetail = planDetail.getRecord();
+                        listSaved.add(planDetail);
                     }
                 }
             }
