@@ -449,17 +449,17 @@ public class Attachment implements Serializable {
             final CoreLibrary cl = new CoreLibrary();
             final FileUtilities fu = new FileUtilities();
 
-            final List<Attachment> sharedFiles = Attachment.getCustomerFiles(_customerCode);
+            final List<Attachment> customerFiles = Attachment.getCustomerFiles(_customerCode);
 
             int countToDownload = 0;
             int totalSize = 0;
 
-            for (final Attachment sfSharedFile : sharedFiles) {
-                if (fu.isExist(sfSharedFile.filePath)) {
+            for (final Attachment customerFile : customerFiles) {
+                if (fu.isExist(customerFile.filePath)) {
 
                 } else {
                     countToDownload++;
-                    totalSize = (int) (totalSize + cl.getFileSizeByString(sfSharedFile.fileSize));
+                    totalSize = (int) (totalSize + cl.getFileSizeByString(customerFile.fileSize));
                 }
             }
 
@@ -470,11 +470,11 @@ public class Attachment implements Serializable {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            for (final Attachment sfSharedFile : sharedFiles) {
-                                if (fu.isExist(sfSharedFile.filePath)) {
+                            for (final Attachment customerFile : customerFiles) {
+                                if (fu.isExist(customerFile.filePath)) {
 
                                 } else {
-                                    ReturnValue rvDownload = Attachment.download(sfSharedFile);
+                                    ReturnValue rvDownload = Attachment.download(customerFile);
                                     if (rvDownload.isSucceed) {
 
                                     } else {
@@ -491,11 +491,11 @@ public class Attachment implements Serializable {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            for (final Attachment sfSharedFile : sharedFiles) {
-                                if (fu.isExist(sfSharedFile.filePath)) {
+                            for (final Attachment customerFile : customerFiles) {
+                                if (fu.isExist(customerFile.filePath)) {
 
                                 } else {
-                                    Attachment.createDownloadSharedFilesDialog(sfSharedFile);
+                                    Attachment.createDownloadSharedFilesDialog(customerFile);
                                 }
                             }
                         } catch (Exception e) {
