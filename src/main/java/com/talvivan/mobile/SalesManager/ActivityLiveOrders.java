@@ -95,7 +95,7 @@ public class ActivityLiveOrders extends MyActivity {
 			timer = new Timer();
 			// TimerTask runs on the timer's background thread, so list and header work is posted
 			// to the UI thread, and only while this activity is active.
-			TimerTask checkUserLocationTask = new TimerTask() {
+			TimerTask refreshOffersTask = new TimerTask() {
 				@Override
 				public void run() {
 					try {
@@ -116,7 +116,7 @@ public class ActivityLiveOrders extends MyActivity {
 				}
 			};
 			// Refresh the list every 10 minutes
-			timer.schedule(checkUserLocationTask, 600000L, 600000L);
+			timer.schedule(refreshOffersTask, 600000L, 600000L);
 			MyListeners.setMenuOnClick(R.id.btnSortList,
 					R.menu.activity_offer_sort);
 		} catch (Exception e) {
