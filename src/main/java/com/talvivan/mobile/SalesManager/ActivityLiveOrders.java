@@ -485,7 +485,7 @@ public class ActivityLiveOrders extends MyActivity {
 				final AlertDialog dlg = MyDialogs.createBuilder(header, llMain);
 
 				// Create Dialog Buttons Listeners
-				View.OnClickListener myOnClickListener1 = new View.OnClickListener() {
+				View.OnClickListener cancelClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -495,7 +495,7 @@ public class ActivityLiveOrders extends MyActivity {
 						}
 					}
 				};
-				View.OnClickListener myOnClickListener2 = new View.OnClickListener() {
+				View.OnClickListener clearClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -507,7 +507,7 @@ public class ActivityLiveOrders extends MyActivity {
 						}
 					}
 				};
-				View.OnClickListener myOnClickListener3 = new View.OnClickListener() {
+				View.OnClickListener filterClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -570,9 +570,9 @@ public class ActivityLiveOrders extends MyActivity {
 				};
 
 				// Create Dialog Buttons
-				MyUI.createButton(R.string.cancel, myOnClickListener1, llButton);
-				MyUI.createButton(R.string.clear, myOnClickListener2, llButton);
-				MyUI.createButton(R.string.create, myOnClickListener3, llButton);
+				MyUI.createButton(R.string.cancel, cancelClickListener, llButton);
+				MyUI.createButton(R.string.clear, clearClickListener, llButton);
+				MyUI.createButton(R.string.create, filterClickListener, llButton);
 
 				// Show Dialog
 				dlg.show();
