@@ -533,33 +533,33 @@ public class ActivityLiveOrders extends MyActivity {
 							// This filter checks only customer names, while the search box also
 							// checks customer codes.
 							if (!searchText.isEmpty()) {
-								List<Offer> returnList1 = new ArrayList<Offer>();
+								List<Offer> nameMatches = new ArrayList<Offer>();
 								for (Offer cstOffer : filteredOffers)
 									if ((cl.isContainsBasic(
 											cstOffer.customerName, searchText.toLowerCase(Locale.getDefault()))))
-										returnList1.add(cstOffer);
-								filteredOffers = returnList1;
+										nameMatches.add(cstOffer);
+								filteredOffers = nameMatches;
 							}
 							if (!Objects.equals(selectedSalesExecutiveCode,
 									"-1")) {
-								List<Offer> returnList2 = new ArrayList<Offer>();
+								List<Offer> salesExecutiveMatches = new ArrayList<Offer>();
 								for (int i = 0; i < filteredOffers.size(); i++) {
 									if (filteredOffers.get(i).salesExecutiveCode
 											.equals(selectedSalesExecutiveCode))
-										returnList2.add(filteredOffers.get(i));
+										salesExecutiveMatches.add(filteredOffers.get(i));
 								}
-								filteredOffers = returnList2;
+								filteredOffers = salesExecutiveMatches;
 							}
 							// date always contains dots, so this filter always runs and only
 							// offers whose offerDate string equals it exactly are kept.
 							if (!date.isEmpty()) {
-								List<Offer> returnList3 = new ArrayList<Offer>();
+								List<Offer> dateMatches = new ArrayList<Offer>();
 								for (int i = 0; i < filteredOffers.size(); i++) {
 									if (filteredOffers.get(i).offerDate
 											.equals(date))
-										returnList3.add(filteredOffers.get(i));
+										dateMatches.add(filteredOffers.get(i));
 								}
-								filteredOffers = returnList3;
+								filteredOffers = dateMatches;
 							}
 							populateOffers(filteredOffers);
 							dlg.dismiss();
