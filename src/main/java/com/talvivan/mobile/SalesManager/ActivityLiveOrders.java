@@ -618,9 +618,7 @@ public class ActivityLiveOrders extends MyActivity {
 	@Override
 	protected void doInCoreTask(String _mTaskType) {
 		try {
-			ReturnValue retValTask;
-			retValTask = Offer.getOffersData();
-			setCoreTaskResult(retValTask);
+			setCoreTaskResult(Offer.getOffersData());
 		} catch (Exception e) {
 			setCoreTaskResult(new ReturnValue(false, "BUG:"
 					+ MyLog.stack2string(e)));
