@@ -17,7 +17,6 @@ import com.jalvibex.core.Core.MyAppCore;
 import com.jalvibex.core.Core.MyCallable;
 import com.jalvibex.core.Core.MyLocation;
 import com.jalvibex.core.Core.MyLog;
-import com.jalvibex.core.Models.MyData;
 import com.jalvibex.core.Models.ReturnValue;
 import com.jalvibex.core.UICore.MyDialogs;
 import com.jalvibex.core.UICore.MyUI;
@@ -244,8 +243,6 @@ public class ActivityLiveOrderDetails extends MyActivity {
 
             //---------All(for table)-------------
             ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-            ArrayList<MyData> aList = new ArrayList<MyData>();
-            aList.add(new MyData("-1", "Header"));
 
             //---------Header------------
             HashMap<String, String> mapHeader = new HashMap<String, String>();

@@ -270,8 +270,6 @@ public class ActivityLiveOrders extends MyActivity {
 				// The header row uses the same column1 to column9 keys as the data rows, so one
 				// layout and key set renders both.
 				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-				ArrayList<MyData> aList = new ArrayList<MyData>();
-				aList.add(new MyData("-1", "Header"));
 				HashMap<String, String> mapHeader = new HashMap<String, String>();
 				mapHeader.put(columnKey, "-1");
 				mapHeader.put("column1", res.getString(R.string.offer_type));
@@ -330,8 +328,6 @@ public class ActivityLiveOrders extends MyActivity {
 		String columnKey = "column0";
 		try {
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-			ArrayList<MyData> myList = new ArrayList<MyData>();
-			myList.add(new MyData("-1", "Header"));
 			HashMap<String, String> mapHeader = new HashMap<String, String>();
 			mapHeader.put(columnKey, "-1");
 			mapHeader.put("column1", res.getString(R.string.offer_type));
