@@ -236,10 +236,10 @@ public class ActivityLiveOrderDetails extends MyActivity {
     {
         try
         {
-            OfferDetail cst=new OfferDetail();
+            OfferDetail offerDetailLib=new OfferDetail();
             // offerDetails is replaced on every call, including the periodic and post-download
             // refreshes.
-            offerDetails=cst.getOfferDetailsList(offerCode);
+            offerDetails=offerDetailLib.getOfferDetailsList(offerCode);
 
             //---------All(for table)-------------
             ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
