@@ -383,12 +383,12 @@ public class ActivityPromoterCustomer extends MyActivity {
                                                     finalCurrentVisit.customerName = customer.customerName;
                                                     String notes = input.getText().toString();
                                                     Visit vst = new Visit();
-                                                    ReturnValue rvSave1 = vst.finishVisit(finalCurrentVisit, currentLocation, notes);
-                                                    if (rvSave1.isSucceed) {
+                                                    ReturnValue rvFinish = vst.finishVisit(finalCurrentVisit, currentLocation, notes);
+                                                    if (rvFinish.isSucceed) {
                                                         dialog.dismiss();
                                                         me.finishThisActivity();
                                                     } else {
-                                                        MyDialogs.showAlert(rvSave1.value);
+                                                        MyDialogs.showAlert(rvFinish.value);
                                                     }
                                                 } else {
                                                     dialog.cancel();
