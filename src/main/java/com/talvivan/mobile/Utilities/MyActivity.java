@@ -95,7 +95,7 @@ public class MyActivity extends MyActivityCore {
                 public void onClick(View v) {
 
                     if (!MyAppCore.isFirebaseConnectionAlive) {
-                        MyDialogs.showAlert(Integer.valueOf(R.string.you_are_working_offline));
+                        MyDialogs.showAlert(R.string.you_are_working_offline);
                         return;
                     }
 
