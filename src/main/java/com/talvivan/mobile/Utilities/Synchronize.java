@@ -84,7 +84,7 @@ public class Synchronize {
             }
         };
         String[] listOfXmlFiles = dir.list(filterXml);
-        boolean z = true;
+        boolean isExistZipFiles = true;
         if (listOfXmlFiles != null && listOfXmlFiles.length > 0) {
             return true;
         } else {
@@ -95,9 +95,9 @@ public class Synchronize {
             };
             String[] listOfZipFiles = dir.list(filterZip);
             if (listOfZipFiles == null || listOfZipFiles.length <= 0) {
-                z = false;
+                isExistZipFiles = false;
             }
-            return z;
+            return isExistZipFiles;
         }
     }
 
