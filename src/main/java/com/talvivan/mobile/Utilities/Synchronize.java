@@ -164,8 +164,8 @@ public class Synchronize {
                 String[] listForZip = aListForZip.toArray(new String[0]);
                 // The timestamp in the name keeps zips from earlier runs from being overwritten,
                 // as long as the timestamp differs.
-                ReturnValue retVal1 = fu.zip(listForZip, MyApp.pathOfToCore + File.separator + "Uploading-" + currentDateTimeMachineString + ".zip");
-                if (retVal1.isSucceed) {
+                ReturnValue retValZip = fu.zip(listForZip, MyApp.pathOfToCore + File.separator + "Uploading-" + currentDateTimeMachineString + ".zip");
+                if (retValZip.isSucceed) {
                     // Files are renamed to "T-" only after a successful zip. This takes them out
                     // of the default filter so they are not packed twice. If zipping fails, they
                     // keep their names and are picked up on the next run.
