@@ -58,10 +58,10 @@ public class Synchronize {
             };
             String[] listOfZipFiles = dir.list(filterZip);
             if (listOfZipFiles != null) {
-                for (String listOfZipFile : listOfZipFiles) {
-                    ReturnValue rvMove = fu.moveToBackup(MyApp.pathOfToCore + File.separator + listOfZipFile, listOfZipFile);
+                for (String zipFile : listOfZipFiles) {
+                    ReturnValue rvMove = fu.moveToBackup(MyApp.pathOfToCore + File.separator + zipFile, zipFile);
                     if (!rvMove.isSucceed) {
-                        fu.delete(MyApp.pathOfToCore + File.separator + listOfZipFile);
+                        fu.delete(MyApp.pathOfToCore + File.separator + zipFile);
                     }
                 }
             }
@@ -148,13 +148,13 @@ public class Synchronize {
             File dir = new File(MyApp.pathOfToCore);
             String[] listOfXmlFiles = dir.list(filterXml);
             if (listOfXmlFiles != null) {
-                for (String listOfXmlFile : listOfXmlFiles) {
-                    aListForZip.add(MyApp.pathOfToCore + File.separator + listOfXmlFile);
+                for (String xmlFile : listOfXmlFiles) {
+                    aListForZip.add(MyApp.pathOfToCore + File.separator + xmlFile);
                     // An attachment record maps to a file in pathOfAttachments with ".xml"
                     // removed, e.g. "Attachment-12.xml" gives "Attachment-12". replace removes
                     // every ".xml" in the name, not only the suffix.
-                    if (listOfXmlFile.startsWith("Attachment-")) {
-                        String imgPath = MyApp.pathOfAttachments + File.separator + listOfXmlFile.replace(".xml", "");
+                    if (xmlFile.startsWith("Attachment-")) {
+                        String imgPath = MyApp.pathOfAttachments + File.separator + xmlFile.replace(".xml", "");
                         if (fu.isExist(imgPath)) {
                             aListForZip.add(imgPath);
                         }
