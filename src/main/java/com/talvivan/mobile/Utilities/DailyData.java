@@ -135,10 +135,10 @@ public class DailyData {
             FilenameFilter filterXml = (dir1, name) -> (name.endsWith(".xml") && name.startsWith("T-"));
             String[] listOfFiles = dir.list(filterXml);
             if (listOfFiles == null) return;
-            for (String listOfFile : listOfFiles) {
-                ReturnValue rvMove = fu.moveToBackup(MyApp.pathOfToCore + File.separator + listOfFile);
+            for (String xmlFile : listOfFiles) {
+                ReturnValue rvMove = fu.moveToBackup(MyApp.pathOfToCore + File.separator + xmlFile);
                 if (!rvMove.isSucceed) {
-                    fu.delete(MyApp.pathOfToCore + File.separator + listOfFile);
+                    fu.delete(MyApp.pathOfToCore + File.separator + xmlFile);
                 }
             }
         } catch (Exception ex) {
