@@ -205,7 +205,7 @@ public class UtilityLibrary {
 
     public void installNewVersion() {
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         File newVersionFile = new File(MyApp.pathOfNewVersionFile);
         // The file goes to the installer only if its package name matches this app and its
         // signatures equal the installed ones. Otherwise the mismatch is logged and nothing is
