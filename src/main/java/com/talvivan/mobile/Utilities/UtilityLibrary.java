@@ -273,7 +273,7 @@ public class UtilityLibrary {
             fu.delete(MyApp.pathOfHiddenApp + File.separator + "style.css");
 
             // The log is backed up after the deletions and before the activity closes.
-            UtilityLibrary.this.backupLogFile();
+            backupLogFile();
             MyAppCore.getMyActivityCore().finishThisActivity();
             // With nothing stored, the user starts again at login.
             Intent loginIntent = new Intent(MyAppCore.getContext(), ActivityLogin.class);
