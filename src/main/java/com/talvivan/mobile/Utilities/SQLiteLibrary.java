@@ -121,7 +121,7 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
      * here has no effect on it.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int _oldVersion, int _newVersion) {
 
     }
 
