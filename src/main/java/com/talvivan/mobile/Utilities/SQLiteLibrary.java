@@ -735,7 +735,7 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
             columnName = "valueEN";
         else
             columnName = "valueTR";
-        List<InvoicedType> banks = new LinkedList<InvoicedType>();
+        List<InvoicedType> invoiceTypes = new LinkedList<InvoicedType>();
         String query = "SELECT lookUpCode, "+ columnName +" AS value FROM tblLookUps WHERE typeKey = ?";
         Cursor cursor = db.rawQuery(query,new String[] { "invoicedType" });
         if (cursor.moveToFirst()) {
@@ -743,11 +743,11 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
                 InvoicedType item = new InvoicedType();
                 item.code = this.getValue(cursor, "lookUpCode");
                 item.name = this.getValue(cursor, "value");
-                banks.add(item);
+                invoiceTypes.add(item);
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return banks;
+        return invoiceTypes;
     }
 
     /**
