@@ -1430,16 +1430,16 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
      */
     public String getProductPriceByPriceListID(String _priceListID, String _productCode){
         openConnection();
-        String customerDetails = "";
+        String productCount = "";
         String query = "SELECT COUNT(productPriceID) AS 'productCount' FROM tblProductPrice WHERE productPriceListID = ? AND productCode = ? ";
         Cursor cursor = db.rawQuery(query,new String[] { _priceListID, _productCode});
         if (cursor.moveToFirst()) {
             do {
-                customerDetails = this.getValue(cursor,"productCount");
+                productCount = this.getValue(cursor,"productCount");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return customerDetails;
+        return productCount;
     }
 
     /**
@@ -1448,16 +1448,16 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
      */
     public String checkProductBySelectedDiscountListID(String _discountListID, String _productCode){
         openConnection();
-        String customerDetails = "";
+        String productCount = "";
         String query = "SELECT COUNT(productDiscountID) AS 'productCount' FROM tblProductDiscount WHERE productCode = ? AND productDiscountListID=?";
         Cursor cursor = db.rawQuery(query,new String[] { _productCode, _discountListID });
         if (cursor.moveToFirst()) {
             do {
-                customerDetails = this.getValue(cursor,"productCount");
+                productCount = this.getValue(cursor,"productCount");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return customerDetails;
+        return productCount;
     }
 
     public List<ProductPriceList> getProductPriceLists(){
