@@ -1552,31 +1552,31 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
      */
     public String getCurrentCurrencySymbol(){
         openConnection();
-        String productUnitValue = "";
+        String currencySymbol = "";
         String query = "SELECT lc.custom1 FROM tblLookUps luc \n" +
                 "INNER JOIN tblLookUps lc ON lc.lookUpCode=luc.customWide AND lc.typeKey='currency' ";
         Cursor cursor = db.rawQuery(query,new String[] {  });
         if (cursor.moveToFirst()) {
             do {
-                productUnitValue = this.getValue(cursor,"custom1");
+                currencySymbol = this.getValue(cursor,"custom1");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return productUnitValue;
+        return currencySymbol;
     }
 
     public String getCurrencySymbolByCurrencyCode(String _currencyCode){
         openConnection();
-        String productUnitValue = "";
+        String currencySymbol = "";
         String query = "SELECT custom1 FROM tblLookUps WHERE typeKey='currency' AND value=? ";
         Cursor cursor = db.rawQuery(query,new String[] { _currencyCode });
         if (cursor.moveToFirst()) {
             do {
-                productUnitValue = this.getValue(cursor,"custom1");
+                currencySymbol = this.getValue(cursor,"custom1");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return productUnitValue;
+        return currencySymbol;
     }
 
     /**
@@ -1585,32 +1585,32 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
      */
     public String getProductPriceListSymbol(String _productPriceListID){
         openConnection();
-        String productUnitValue = "1";
+        String priceListSymbol = "1";
         String query = "SELECT lc.custom1 FROM tblProductPriceList ppl \n" +
                 "INNER JOIN tblLookUps lc ON lc.lookUpCode=ppl.currencyTypeCode AND lc.typeKey='currency' \n" +
                 "WHERE ppl.productPriceListID=? ";
         Cursor cursor = db.rawQuery(query,new String[] { _productPriceListID });
         if (cursor.moveToFirst()) {
             do {
-                productUnitValue = this.getValue(cursor,"custom1");
+                priceListSymbol = this.getValue(cursor,"custom1");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return productUnitValue;
+        return priceListSymbol;
     }
 
     public String getPriceListCurrencyCode(String _productPriceListID){
         openConnection();
-        String productUnitValue = "";
+        String currencyCode = "";
         String query = "SELECT currencyTypeCode FROM tblProductPriceList WHERE productPriceListID=? ";
         Cursor cursor = db.rawQuery(query,new String[] { _productPriceListID });
         if (cursor.moveToFirst()) {
             do {
-                productUnitValue = this.getValue(cursor,"currencyTypeCode");
+                currencyCode = this.getValue(cursor,"currencyTypeCode");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return productUnitValue;
+        return currencyCode;
     }
 
     //Get normal product discount lists from ProductDiscountList Table
