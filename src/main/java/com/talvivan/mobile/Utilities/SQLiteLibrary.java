@@ -1780,16 +1780,16 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
      */
     public String getOilCompanyIDByOilCompanyName(String _oilCompanyName){
         openConnection();
-        String productDetailID = "";
+        String oilCompanyID = "";
         String query = "SELECT oilCompanyID FROM tblCompetitorProductDetail WHERE oilCompany=? ";
         Cursor cursor = db.rawQuery(query,new String[] { _oilCompanyName });
         if (cursor.moveToFirst()) {
             do {
-                productDetailID = this.getValue(cursor,"oilCompanyID");
+                oilCompanyID = this.getValue(cursor,"oilCompanyID");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return productDetailID;
+        return oilCompanyID;
     }
 
     /**
