@@ -1747,11 +1747,11 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
         return competitorProductList;
     }
 
-    public String getCompetitorProductCategoryByID(String _productProductCategoryID){
+    public String getCompetitorProductCategoryByID(String _productCategoryID){
         openConnection();
         String competitorProductCategory = "";
         String query = "SELECT value FROM tblLookUps WHERE lookUpCode=? ";
-        Cursor cursor = db.rawQuery(query,new String[] { _productProductCategoryID });
+        Cursor cursor = db.rawQuery(query,new String[] { _productCategoryID });
         if (cursor.moveToFirst()) {
             do {
                 competitorProductCategory = this.getValue(cursor,"value");
