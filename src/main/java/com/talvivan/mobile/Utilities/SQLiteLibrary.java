@@ -2295,18 +2295,18 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
     /**
      * Looks up by lookUpCode alone, without typeKey; the last row read wins and "" means no match.
      */
-    public String getActivityRecordTypeNameByActivityRecordTypeKey(String _value){
+    public String getActivityRecordTypeNameByActivityRecordTypeKey(String _activityRecordTypeKey){
         openConnection();
-        String variableValue = "";
+        String activityRecordTypeName = "";
         String query = "SELECT value FROM tblLookUps WHERE lookUpCode = ?";
-        Cursor cursor = db.rawQuery(query,new String[] { _value });
+        Cursor cursor = db.rawQuery(query,new String[] { _activityRecordTypeKey });
         if (cursor.moveToFirst()) {
             do {
-                variableValue = this.getValue(cursor, "value");
+                activityRecordTypeName = this.getValue(cursor, "value");
             }while (cursor.moveToNext());
         }
         cursor.close();
-        return variableValue;
+        return activityRecordTypeName;
     }
 
     public CustomerTask getCustomerTaskByTaskID(String _taskOfCustomerID){
