@@ -145,7 +145,7 @@ public class ActivityCustomerTask extends MyActivity {
     }
 
     public void deleteCustomerTask() {
-        ReturnValue rvSave=customerTask.deleteCase();
+        ReturnValue rvSave=customerTask.deleteCustomerTask();
         if(rvSave.isSucceed){
             // After a delete the screen closes.
             MyDialogs.showAlert(res.getString(R.string.case_was_deleted));

@@ -131,7 +131,7 @@ public class CustomerTask implements Serializable {
 
         return retVal;
     }
-    public ReturnValue deleteCase() {
+    public ReturnValue deleteCustomerTask() {
         try {
             String pathOfTaskFile = MyApp.pathOfToCore + File.separator + "TaskFromMobile-"
                     + taskOfCustomerID + ".xml";
