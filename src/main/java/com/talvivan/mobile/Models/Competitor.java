@@ -109,7 +109,7 @@ public class Competitor implements Serializable {
 
     public String getProductDetailNameByProductDetailID(String _productDetailID){
 
-        return MyApp.getSQLite().getProductDetailINameByProductDetailID(_productDetailID);
+        return MyApp.getSQLite().getProductDetailNameByProductDetailID(_productDetailID);
     }
 
     public String getOilCompanyIDByProductDetailAndOilCompanyName(String _productDetailAndOilCompanyName){

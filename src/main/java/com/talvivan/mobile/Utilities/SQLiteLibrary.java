@@ -1761,7 +1761,7 @@ public class SQLiteLibrary extends SQLiteOpenHelper {
         return competitorProductCategory;
     }
 
-    public String getProductDetailINameByProductDetailID(String _productDetailID){
+    public String getProductDetailNameByProductDetailID(String _productDetailID){
         openConnection();
         String productDetailName = "";
         String query = "SELECT productName FROM tblCompetitorProductDetail WHERE id=? ";
