@@ -188,7 +188,7 @@ public class ActivityPromoterCustomer extends MyActivity {
             if (customer.distance == -1) {
                 distanceNote = res.getString(R.string.unknown);
             }
-            MyUI.setText(R.id.header, R.id.tvTitle, Html.fromHtml(customer.customerName + "<br>" + res.getString(R.string.distance_of_you_between_customer, distanceNote), 0));
+            MyUI.setText(R.id.header, R.id.tvTitle, Html.fromHtml(customer.customerName + "<br>" + res.getString(R.string.distance_of_you_between_customer, distanceNote), Html.FROM_HTML_MODE_LEGACY));
         }
     }
 
